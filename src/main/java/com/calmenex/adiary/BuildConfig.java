@@ -1,0 +1,5 @@
+package com.calmenex.adiary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

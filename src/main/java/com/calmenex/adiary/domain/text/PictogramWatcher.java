@@ -1,0 +1,91 @@
+package com.calmenex.adiary.domain.text;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
+
+import com.calmenex.adiary.DiaryApp;
+import com.calmenex.adiary.domain.ConfigManager;
+import com.calmenex.adiary.ui.BetterImageSpan;
+import com.calmenex.adiary.view.HandWritingStorage;
+
+public class PictogramWatcher implements TextWatcher {
+
+	private ConfigManager cman;
+	private float textSize;
+	private HandWritingStorage mHandWritingStorage;
+
+	/**
+	 * Image height is the full font line height (bottom minus top), so pictograms fill one text
+	 * line.
+	 */
+	public PictogramWatcher(DiaryApp app,TextView tv){
+		cman = app.getConfigManager();
+		Paint.FontMetrics fm = tv.getPaint().getFontMetrics();
+		textSize = fm.bottom - fm.top;
+		mHandWritingStorage = HandWritingStorage.getInstance(app);
+	}
+	
+	public void afterTextChanged(Editable s) {
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	/**
+	 * Spans are added only when characters are inserted; the before and after callbacks do
+	 * nothing.
+	 */
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		Spannable _s = (Spannable) s; 
+
+		Bitmap bmp;
+		ImageSpan[] spans = null;
+
+		for(int i = 0;i < count; i++) {
+			int st = start + i;
+			char c = _s.charAt(start+i);
+			// '\b' marks a handwriting entry spanning two characters
+			if(c == '\b') {
+				bmp = mHandWritingStorage.getHandWriting(_s,start+ i);
+				// Skips the second character of the handwriting pair so the span covers both.
+				i++;
+			}else {
+				bmp = cman.getPictogramBitmap(c);
+			}
+			if(bmp != null){
+				if(spans == null) {
+					// Existing image spans are fetched once and only when the first bitmap is
+					// found.
+					spans = _s.getSpans(start,start+count,ImageSpan.class);
+				}
+				// Only checks for a span at the insert start, so once one exists there, later
+				// characters in the same insert are skipped too.
+				if(findSpanAt(_s,spans,start)) {
+					continue;
+				}
+				ImageSpan _span = new BetterImageSpan(bmp,textSize);
+				// Exclusive on both ends, so text typed right next to the image does not join the
+				// span.
+				_s.setSpan(_span,st, start+i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+			}
+		}
+	}
+
+	private boolean findSpanAt(Spannable _s, ImageSpan[] spans, int start) {
+		boolean found = false;
+		for(ImageSpan span : spans) {
+			if(_s.getSpanStart(span) == start) {
+				found = true;
+				break;
+			}
+		}
+		return found;
+	}
+
+}
