@@ -203,7 +203,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
         protected DailyView outterDailyView;
 
         public DiaryGestureListener(DailyView outterView, int vid) {
-            super(switcher, outterView, dummyHandler,scrollStatus);
+            super(DailyActivity.this.switcher, outterView, DailyActivity.this.dummyHandler, DailyActivity.this.scrollStatus);
             this.vid = vid;
             this.outterDailyView = outterView;
         }
@@ -279,7 +279,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
             ADate today = new ADate();
             // Tomorrow is the furthest reachable day, e.g. on day 100 a scroll may reach 101 but
             // not 102.
-            today.add(1);// extend to tomorrow
+            today = today.add(1);// extend to tomorrow
             // get next date view
             ADate nextDate = day.add(offsetDireciton > 0 ? 1 : -1);
             // do not allow moving beyond tomorrow

@@ -377,6 +377,9 @@ public class DailyDrawerActivity extends DailyActivity implements
         case CALENDAR:
             onDateButtonClick();
             break;
+        case TODAY:
+            gotoToday();
+            break;
         case SEND:
             this.onSendClick();
             break;

@@ -122,6 +122,7 @@ public class DailyView extends DailyBasicView<ScrollKnobLinearLayout>  {
 		// Mode is reset before refresh so panels hidden for an empty page show again.
 		setMode(Mode.NORMAL);
 		refresh();
+		fulfillStatistics();
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public class DrawerView extends LinearLayout {
 
 		private DrawerGestureListener(SwitchableLinearLayout outterView,
 				int slotId) {
-			super(drawerSwitcher, outterView, dummyHandler, scrollStatus);
+			super(drawerSwitcher, outterView, DrawerView.this.dummyHandler, DrawerView.this.scrollStatus);
 			this.slotId = slotId;
 		}
 

@@ -98,7 +98,7 @@ public class PictogramSelectorView extends LinearLayout {
 
     public PictogramOnGestureListener(SwitchableLinearLayout outterView,
         PictogramView pictoView) {
-      super(switcher, outterView, dummyHandler, scrollStatus);
+      super(PictogramSelectorView.this.switcher, outterView, PictogramSelectorView.this.dummyHandler, PictogramSelectorView.this.scrollStatus);
       this.pictoView = pictoView;
     }
 
