@@ -37,10 +37,16 @@ final class Gestures {
     }
 
     static void tap(View view) {
-        float[] c = centre(view);
+        tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** Taps the view at x, y of its own. */
+    static void tapAt(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
-        touch(view, MotionEvent.ACTION_UP, down, down + 50, c[0], c[1]);
+        touch(view, MotionEvent.ACTION_DOWN, down, down, at[0] + x, at[1] + y);
+        touch(view, MotionEvent.ACTION_UP, down, down + 50, at[0] + x, at[1] + y);
         idle(1000);
     }
 

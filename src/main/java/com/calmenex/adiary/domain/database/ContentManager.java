@@ -482,9 +482,6 @@ public class ContentManager extends DataManager {
         DbDiary diary = getDiary(day);
         if (diary == null) {
             diary = createDiary(day, weather, loadDefaultCategoryKeys());
-            // The new diary enters prepare mode, so the setters that follow buffer their values
-            // until save() is called.
-            diary.prepare();
         } else {
             diary.setWeather(weather);
         }
