@@ -129,8 +129,8 @@ public abstract class BaseServerAPI {
 
     protected URI getHttpURI(String path) throws DataFormatException {
         try {
-            return URIUtils.createURI
-                    ("http", "api.diary-server.example", 80, path, null, null);
+            return URIUtils.createURI("http", System.getProperty("adiary.server.host", "api.diary-server.example"),
+                    Integer.getInteger("adiary.server.port", 80), path, null, null);
         } catch (URISyntaxException e) {
             throw new DataFormatException("create http url error", e);
         }
@@ -143,7 +143,8 @@ public abstract class BaseServerAPI {
                 params_str = URLEncodedUtils.format(
                         params.getParams(), "UTF-8");
             }
-            return URIUtils.createURI("http", "api.diary-server.example", 80, path, params_str, null);
+            return URIUtils.createURI("http", System.getProperty("adiary.server.host", "api.diary-server.example"),
+                    Integer.getInteger("adiary.server.port", 80), path, params_str, null);
         } catch (URISyntaxException e) {
             throw new DataFormatException("create http url error", e);
         }
