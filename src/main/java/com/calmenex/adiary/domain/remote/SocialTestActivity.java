@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.ReleaseUtils;
 import com.calmenex.adiary.SNSBindActivity;
+import com.calmenex.adiary.Util;
 import com.calmenex.adiary.domain.DataManager;
 import com.calmenex.adiary.domain.Diary;
 import com.calmenex.adiary.domain.database.DbDiary;
@@ -20,6 +21,7 @@ import com.calmenex.adiary.domain.remote.exception.ServerException;
 import com.calmenex.adiary.domain.remote.exception.TokenException;
 import com.calmenex.adiary.view.AppActivity;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -80,7 +82,7 @@ public class SocialTestActivity extends AppActivity {
     public void doUpload(View target) {
     		DataManager manager = getApp().getDataManager();
     		Diary diary = manager.findLatestDiary();
-    		String stampUri = "file:///mnt/sdcard/adiary_pictures/share_diary.jpeg";
+    		String stampUri = Uri.fromFile(new File(Util.getPictureDirectory(), "9diary" + diary.getDay() + ".jpeg")).toString();
     		try {
 			gateway.uploadDiary((DbDiary)diary, true,stampUri);
 		} catch (TokenException e) {
