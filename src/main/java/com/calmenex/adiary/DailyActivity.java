@@ -357,6 +357,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
             Cell currentCell = getCurrentView().getDiary().getCell(
                     currentCellIndex);
             currentCell.setCategory(category);
+            currentCell.save();
             // add newly used category to default list
             getApp().getDataManager().updateDefaultCategory(
                     currentCellIndex, category);

@@ -281,6 +281,7 @@ public class DailyEditorTextActivity extends UtilActivity {
     @Override
     public void onCategorySelected(String category) {
         cell.setCategory(category);
+        cell.save();
         // The default category is stored per cell position, only when a position was passed in.
         int cellPos = getIntent().getExtras().getInt("com.calmenex.adiary.DAILY_CELL_POS", -1);
         if (-1 != cellPos) {
