@@ -326,8 +326,7 @@ public class DiaryProvider extends ContentProvider {
         Cursor c;
 
         int code = sMatcher.match(uri);
-        // The optional "limit" parameter is passed only to the count queries and to the logged
-        // SQL, not to the general query below.
+        // The optional "limit" parameter caps the rows of every query, e.g. recent categories.
         String limit = uri.getQueryParameter("limit");
 
         switch (code) {
@@ -379,10 +378,10 @@ public class DiaryProvider extends ContentProvider {
                 throw new UnsupportedOperationException();
         }
 
-        // Logs the built SQL for debugging; the query actually run below receives no limit.
+        // Logs the built SQL for debugging.
         Log.d(LOG_TAG, qb.buildQuery(projection, selection, selectionArgs, null, null, sortOrder, limit));
         c = qb.query(db, projection, selection,
-                selectionArgs, null, null, sortOrder);
+                selectionArgs, null, null, sortOrder, limit);
         if (c != null) {
             // Cursors are registered on the request Uri so notifyChange calls for that Uri tell
             // them to refresh.
