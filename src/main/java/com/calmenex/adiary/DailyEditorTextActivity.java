@@ -288,6 +288,7 @@ public class DailyEditorTextActivity extends UtilActivity {
             getApp().getDataManager().updateDefaultCategory(cellPos, category);
         }
         categoryButton.setText(cell.getCategory());
+        hotwordsAdapter.setCategory(category);
         categoryVirgin = false;
 
         Stat.onEvent(this, "chgCategory", category);

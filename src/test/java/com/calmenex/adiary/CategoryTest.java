@@ -10,12 +10,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.calmenex.adiary.domain.ADate;
 import com.calmenex.adiary.domain.DataManager;
 import com.calmenex.adiary.domain.database.ContentManager;
+import com.calmenex.adiary.domain.database.DbCell;
 import com.calmenex.adiary.view.DailyView;
 
 import java.util.function.Consumer;
@@ -92,7 +94,11 @@ public class CategoryTest {
     }
 
     @Test
-    public void editorTitleFiltersByTyping() {
+    public void editorTitleFiltersByTypingAndBringsTheCategorysHotwords() {
+        DbCell earlier = DailyPageTest.diaryOn(new ADate().add(-2)).getCell(5);
+        earlier.setCategory("Music");
+        earlier.setContent("Guitar practice");
+        earlier.save();
         tap(page().findViewById(R.id.dailycell_4));
         Intent editing = shadowOf(activity).getNextStartedActivity();
         DailyEditorActivity editor = Robolectric.buildActivity(DailyEditorActivity.class, editing).setup().get();
@@ -103,6 +109,7 @@ public class CategoryTest {
             tap(item(categories, "Music"));
         });
         assertEquals("Music", ((TextView) editor.findViewById(R.id.dailyeditor_title)).getText().toString());
+        assertEquals("Guitar practice", ((ListView) editor.findViewById(R.id.dailyeditor_frame_hotwords)).getItemAtPosition(0));
         Gestures.key(editor, KeyEvent.KEYCODE_BACK);
         shadowOf(activity).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertCategory("Music");

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -152,6 +153,8 @@ public class EditorTest {
         assertEquals(1, text().getSpans(0, 2, ImageSpan.class).length);
         assertTrue(new File(Util.getPictureDirectory(), "handwriting/" + (int) text().charAt(1) + ".png").length() > 0);
         assertEquals(HandWritingStorage.HAND_WRITING_FLAG + "" + text().charAt(1), back().getContent());
+        CharSequence shown = ((TextView) page().findViewById(R.id.dailycell_2).findViewById(R.id.dailycell_content)).getText();
+        assertEquals(1, ((Spanned) shown).getSpans(0, 2, ImageSpan.class).length);
     }
 
     @Test
