@@ -128,12 +128,7 @@ public abstract class BaseServerAPI {
     }
 
     protected URI getHttpURI(String path) throws DataFormatException {
-        try {
-            return URIUtils.createURI("http", System.getProperty("adiary.server.host", "api.diary-server.example"),
-                    Integer.getInteger("adiary.server.port", 80), path, null, null);
-        } catch (URISyntaxException e) {
-            throw new DataFormatException("create http url error", e);
-        }
+        return getHttpURI(path, null);
     }
 
     protected URI getHttpURI(String path, HttpParams params) throws DataFormatException {
