@@ -27,14 +27,20 @@ public abstract class ShareMethod {
 	public abstract void share(Context context, ADate day, Bitmap thumbnail);
 	
 	/**
+	 * Where the day's thumbnail is kept, named by day count.
+	 */
+	public static File getThumbnailFile(int day) {
+		return new File(Util.getPictureDirectory(), "9diary" + day + ".jpeg");
+	}
+
+	/**
 	 * Writes the thumbnail as a full quality JPEG, named by day count, e.g. day 15000 gives
 	 * 9diary15000.jpeg. Returns null on failure, and the same day overwrites the earlier file.
 	 */
 	protected Uri saveThumbnail(ADate day, Bitmap thumbnail)
 	{
 		Uri thumbnailUri = null;
-		String filename = "9diary" + day.getInDays() + ".jpeg";
-		File outputFile = new File(Util.getPictureDirectory(), filename);
+		File outputFile = getThumbnailFile(day.getInDays());
 		
 		try
 		{

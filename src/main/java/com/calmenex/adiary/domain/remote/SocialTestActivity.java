@@ -12,16 +12,15 @@ import android.widget.Toast;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.ReleaseUtils;
 import com.calmenex.adiary.SNSBindActivity;
-import com.calmenex.adiary.Util;
 import com.calmenex.adiary.domain.DataManager;
 import com.calmenex.adiary.domain.Diary;
+import com.calmenex.adiary.domain.ShareMethod;
 import com.calmenex.adiary.domain.database.DbDiary;
 import com.calmenex.adiary.domain.database.DbSite;
 import com.calmenex.adiary.domain.remote.exception.ServerException;
 import com.calmenex.adiary.domain.remote.exception.TokenException;
 import com.calmenex.adiary.view.AppActivity;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -82,7 +81,7 @@ public class SocialTestActivity extends AppActivity {
     public void doUpload(View target) {
     		DataManager manager = getApp().getDataManager();
     		Diary diary = manager.findLatestDiary();
-    		String stampUri = Uri.fromFile(new File(Util.getPictureDirectory(), "9diary" + diary.getDay() + ".jpeg")).toString();
+    		String stampUri = Uri.fromFile(ShareMethod.getThumbnailFile(diary.getDay())).toString();
     		try {
 			gateway.uploadDiary((DbDiary)diary, true,stampUri);
 		} catch (TokenException e) {
