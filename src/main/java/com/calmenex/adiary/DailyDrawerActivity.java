@@ -378,6 +378,8 @@ public class DailyDrawerActivity extends DailyActivity implements
             onDateButtonClick();
             break;
         case TODAY:
+            // The drawer closes first, at once, so that the days are not scrolled under it.
+            pageCornerGestureListener.doOpenClose(false);
             gotoToday();
             break;
         case SEND:

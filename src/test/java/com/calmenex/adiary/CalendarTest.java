@@ -95,6 +95,8 @@ public class CalendarTest {
         assertEquals(tomorrow.format("MMM"), month());
         drag(part(), 200, 0);
         assertEquals(tomorrow.addMonth(-1).format("MMM"), month());
+        drag(part(), 200, 0);
+        assertEquals(tomorrow.addMonth(-2).format("MMM"), month());
 
         fling(part(), 0, -300);
         assertTrue(calendar.isFinishing());
@@ -108,9 +110,12 @@ public class CalendarTest {
             tapDay(today, past.getDate());
             assertFalse(calendar.isFinishing());
         }
-        tapDay(today, 1);
+        drag(part(), 200, 0);
+        drag(part(), 200, 0);
+        ADate month = new ADate(today.getYear(), today.getMonth(), 1).addMonth(-2);
+        tapDay(month, 1);
         handBack();
-        assertEquals(new ADate(today.getYear(), today.getMonth(), 1), page().getDate());
+        assertEquals(month, page().getDate());
     }
 
     @Test

@@ -82,14 +82,22 @@ public class DailyPageTest {
     public void startShowsTodaysEmptyPage() {
         start();
         ADate today = new ADate();
-        TextView date = page().findViewById(R.id.date_upper);
-        assertEquals(today.format("EEEE") + "  " + today.format(), date.getText().toString());
+        assertEquals(shown(today), shownDate());
         assertEquals(View.VISIBLE, page().findViewById(R.id.today_indicator).getVisibility());
         for (int id : CELLS)
             assertTrue(((DashScrollKnobLinearLayout) page().findViewById(id)).isUseDash());
         View weather = page().findViewById(R.id.daily_weather_icon_view);
         assertEquals(R.drawable.add_new_icon, shadowOf(weather.getBackground()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.page_corner).getVisibility());
+    }
+
+    /** The date that the page on screen shows, as the date view writes it. */
+    static String shown(ADate day) {
+        return day.format("EEEE") + "  " + day.format();
+    }
+
+    private String shownDate() {
+        return ((TextView) page().findViewById(R.id.date_upper)).getText().toString();
     }
 
     @Test
@@ -101,12 +109,17 @@ public class DailyPageTest {
         assertEquals(today.add(1), page().getDate());
         drag(page(), -200, 0);
         assertEquals(today.add(1), page().getDate());
+        assertEquals(shown(today.add(1)), shownDate());
         drag(page(), 200, 0);
         drag(page(), 200, 0);
         assertEquals(today.add(-1), page().getDate());
+        assertEquals(shown(today.add(-1)), shownDate());
         assertFalse(((DashScrollKnobLinearLayout) page().findViewById(R.id.dailycell_1)).isUseDash());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_corner).getVisibility());
         assertEquals(View.INVISIBLE, page().findViewById(R.id.today_indicator).getVisibility());
+        drag(page(), 200, 0);
+        assertEquals(today.add(-2), page().getDate());
+        assertEquals(shown(today.add(-2)), shownDate());
     }
 
     @Test
@@ -142,6 +155,8 @@ public class DailyPageTest {
         key(activity, KeyEvent.KEYCODE_MENU);
         tap(drawerItem(R.id.drawer_item_2));
         assertEquals(new ADate(), page().getDate());
+        assertEquals(shown(new ADate()), shownDate());
+        assertFalse(activity.isDrawerOpen());
     }
 
     @Test

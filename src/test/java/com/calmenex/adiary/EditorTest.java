@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The cell editor as a tap on a cell of today's page opens it: text, pictograms, emoticons,
@@ -139,6 +141,7 @@ public class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void handwritingInTheChosenColourIsStoredAndInsertedAfterThePause() throws Exception {
         openStudyCell();
         tap(editor.findViewById(R.id.dailyeditor_selector_hand_writing));
@@ -155,6 +158,18 @@ public class EditorTest {
         assertEquals(HandWritingStorage.HAND_WRITING_FLAG + "" + text().charAt(1), back().getContent());
         CharSequence shown = ((TextView) page().findViewById(R.id.dailycell_2).findViewById(R.id.dailycell_content)).getText();
         assertEquals(1, ((Spanned) shown).getSpans(0, 2, ImageSpan.class).length);
+
+        // A stroke at the pad's right edge is cropped with its ink.
+        reopen();
+        tap(editor.findViewById(R.id.dailyeditor_selector_hand_writing));
+        pad = editor.findViewById(R.id.dialyeditor_hand_writing_view);
+        Gestures.dragFrom(pad, pad.getWidth() - 20, pad.getHeight() / 2f - 30, 8, 60);
+        Bitmap written = decode(Uri.fromFile(new File(Util.getPictureDirectory(), "handwriting/" + (int) text().charAt(3) + ".png")));
+        boolean ink = false;
+        for (int x = 0; x < written.getWidth(); x++)
+            for (int y = 0; y < written.getHeight(); y++)
+                ink |= Color.alpha(written.getPixel(x, y)) != 0;
+        assertTrue(ink);
     }
 
     @Test

@@ -63,16 +63,23 @@ final class Gestures {
 
     /** Drags from the view's centre by dx, dy in ten slow steps, then lets go. */
     static void drag(View view, float dx, float dy) {
-        move(view, dx, dy, 400);
+        dragFrom(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy);
+    }
+
+    /** The same drag from x, y of the view's own. */
+    static void dragFrom(View view, float x, float y, float dx, float dy) {
+        move(view, x, y, dx, dy, 400);
     }
 
     /** The same move done quickly, so that it ends in a fling. */
     static void fling(View view, float dx, float dy) {
-        move(view, dx, dy, 60);
+        move(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy, 60);
     }
 
-    private static void move(View view, float dx, float dy, long duration) {
-        float[] c = centre(view);
+    private static void move(View view, float x, float y, float dx, float dy, long duration) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float[] c = {at[0] + x, at[1] + y};
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
         for (int i = 1; i <= 10; i++) {

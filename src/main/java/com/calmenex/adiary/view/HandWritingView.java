@@ -101,10 +101,10 @@ public class HandWritingView extends View
     int w = Math.min(size, mBitmap.getWidth());
     int h = Math.min(size, mBitmap.getHeight());
     int x = Math.max(0, bounds.centerX() - w / 2);
-    // If the centered square would run past the edge it snaps to 0 instead of sliding back.
-    if (x + w > mBitmap.getWidth()) x = 0;
+    // If the centered square would run past the edge it slides back inside.
+    if (x + w > mBitmap.getWidth()) x = mBitmap.getWidth() - w;
     int y = Math.max(0, bounds.centerY() - h / 2);
-    if (y + h > mBitmap.getHeight()) y = 0;
+    if (y + h > mBitmap.getHeight()) y = mBitmap.getHeight() - h;
     Bitmap bitmap = Bitmap.createBitmap(mBitmap, x, y, w, h);
     // Empty bounds give w or h of 0, which makes createBitmap throw, so this is only valid after
     // some stroke.
