@@ -92,7 +92,7 @@ public class DailyPageTest {
     }
 
     /** The date that the page on screen shows, as the date view writes it. */
-    static String shown(ADate day) {
+    private static String shown(ADate day) {
         return day.format("EEEE") + "  " + day.format();
     }
 

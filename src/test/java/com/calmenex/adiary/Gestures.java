@@ -26,10 +26,11 @@ final class Gestures {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static float[] centre(View view) {
+    /** The place in the window of x, y of the view's own. */
+    private static float[] inWindow(View view, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+        return new float[] {at[0] + x, at[1] + y};
     }
 
     private static void touch(View view, int action, long down, long at, float x, float y) {
@@ -44,16 +45,15 @@ final class Gestures {
 
     /** Taps the view at x, y of its own. */
     static void tapAt(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        float[] c = inWindow(view, x, y);
         long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, down, down, at[0] + x, at[1] + y);
-        touch(view, MotionEvent.ACTION_UP, down, down + 50, at[0] + x, at[1] + y);
+        touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
+        touch(view, MotionEvent.ACTION_UP, down, down + 50, c[0], c[1]);
         idle(1000);
     }
 
     static void longPress(View view) {
-        float[] c = centre(view);
+        float[] c = inWindow(view, view.getWidth() / 2f, view.getHeight() / 2f);
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
         idle(1500);
@@ -77,9 +77,7 @@ final class Gestures {
     }
 
     private static void move(View view, float x, float y, float dx, float dy, long duration) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float[] c = {at[0] + x, at[1] + y};
+        float[] c = inWindow(view, x, y);
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
         for (int i = 1; i <= 10; i++) {
