@@ -205,7 +205,8 @@ public class SNSBindActivity extends AppActivity {
 
         /**
          * Runs off the UI thread. It marks the site bound (status 10) with the current time after
-         * fetching its info. Exceptions are only logged, and onPostExecute still calls succ().
+         * fetching its info. On a failure the task is cancelled, so succ() is not called, and
+         * showToastAndExit finishes the screen.
          */
         @Override
         protected Void doInBackground(final String... params) {
@@ -219,6 +220,9 @@ public class SNSBindActivity extends AppActivity {
                 site.save();
             } catch (Exception e) {
                 Log.w("SNSBindActivity", "Failed to fetch site info", e);
+                cancel(false);
+                showToastAndExit(getString(e instanceof IOException
+                        ? R.string.network_error : R.string.unknown_server_error));
             }
 
             return null;

@@ -4,6 +4,8 @@ import static com.calmenex.adiary.Gestures.idle;
 import static com.calmenex.adiary.Gestures.key;
 import static com.calmenex.adiary.Gestures.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +258,45 @@ public class ShareTest {
         signIn(bind);
         runShareService();
         waitFor(() -> indicator("Facebook") == R.drawable.tag_ok);
+    }
+
+    @Test
+    public void bindWhoseSiteCannotBeFetchedStartsNoShare() throws Exception {
+        DailyPageTest.diaryOn(today);
+        openShareScreen();
+        tap(row("Douban"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        SNSBindActivity bind = Robolectric.buildActivity(SNSBindActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup().get();
+        String redirect = signInPage(bind);
+        gateway.clients.clear(); // the gateway has lost the token by the time the site is fetched
+        WebView web = bind.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        waitFor(bind::isFinishing);
+        assertEquals(bind.getString(R.string.unknown_server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getDataManager().getSite("douban").isBinded());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void shareWhoseRequestIsGoneLeavesTheServiceRunning() throws Exception {
+        DailyPageTest.diaryOn(today);
+        for (String key : new String[] {"facebook", "twitter"}) {
+            DbSite site = (DbSite) app.getDataManager().getSite(key);
+            site.prepare();
+            site.setBindStatus(10);
+            site.save();
+        }
+        openShareScreen();
+        tap(row("Facebook"));
+        tap(row("Twitter"));
+        Intent gone = shadowOf(app).getNextStartedService();
+        app.getContentResolver().delete(gone.getData(), null, null);
+        ServiceController<ShareService> service = Robolectric.buildService(ShareService.class, gone).create();
+        service.startCommand(0, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        // the gateway holds no binding for twitter, so the second request brings the bind screen
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -122,7 +122,9 @@ public class ShareManager {
 	
 	public void unregisterChangeListener(ShareStatusChangedListener l) {
 		mListeners.remove(l);
-		mQueryHandler.cancelOperation(QUERY_TOKEN_SHARE_REQUEST);
+		if(mListeners.isEmpty()) {
+			mQueryHandler.cancelOperation(QUERY_TOKEN_SHARE_REQUEST);
+		}
 	}
 	
 	public int getLastShareStatus(Diary diary, String shareMethodId) {

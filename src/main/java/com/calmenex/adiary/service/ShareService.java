@@ -59,8 +59,11 @@ public class ShareService extends IntentService {
         DbShareRequest req = getShareRequest(intent);
         String thumbnailUri = intent.getStringExtra(EXTRA_THUMBNAIL_URI);
         DataManager manager = mApp.getDataManager();
-        // The site is looked up from the stored request, so the request row must exist.
-        // getShareRequest returns null for an empty cursor, and req would then fail here.
+        // The site is looked up from the stored request. getShareRequest returns null when the row
+        // is gone, and then there is nothing to share.
+        if (req == null) {
+            return;
+        }
         Site site = manager.getSite(req.getSite());
         if (!site.isBinded()) {
             Log.e(TAG, site.getSiteName() + " hasn't been subscribed yet.");
@@ -92,9 +95,7 @@ public class ShareService extends IntentService {
             Intent bindIntent = new Intent(this, SNSBindActivity.class);
             bindIntent.putExtra("site_key", site.getSiteKey());
             bindIntent.putExtra("request_uri", intent.getData());
-            // Uri.parse throws on a null string, so a request without EXTRA_THUMBNAIL_URI fails
-            // here instead of opening the bind screen.
-            bindIntent.putExtra("thumbnail_uri", Uri.parse(thumbnailUri));
+            bindIntent.putExtra("thumbnail_uri", thumbnailUri == null ? null : Uri.parse(thumbnailUri));
             // This is required because startActivity is called from a Service context, not an
             // Activity.
             bindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

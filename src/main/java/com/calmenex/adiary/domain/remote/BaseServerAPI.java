@@ -121,10 +121,13 @@ public abstract class BaseServerAPI {
 
     private String toString(HttpEntity entity) throws IOException {
         InputStream ins = entity.getContent();
-        String content = IOUtils.toString(ins);
-        Log.d(LOG_TAG, "response length : " + content.length());
-        IOUtils.closeQuietly(ins);
-        return content;
+        try {
+            String content = IOUtils.toString(ins);
+            Log.d(LOG_TAG, "response length : " + content.length());
+            return content;
+        } finally {
+            IOUtils.closeQuietly(ins);
+        }
     }
 
     protected URI getHttpURI(String path) throws DataFormatException {
@@ -202,6 +205,7 @@ public abstract class BaseServerAPI {
         post.setHeader("Accept", "application/json");
         post.setHeader("Content-type", "application/json");
         fillHeader(token, post);
+        scale = 1;
         for (int i = 1; i <= MAX_RETRY_COUNT; i++) {
             try {
                 post.setHeader(HEADER_RETRY_COUNT, String.valueOf(i));
@@ -237,6 +241,9 @@ public abstract class BaseServerAPI {
     }
 
     protected void reNewHttpClient() {
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         httpClient = null;
         getHttpClient();
     }

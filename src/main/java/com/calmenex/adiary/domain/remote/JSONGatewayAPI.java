@@ -208,6 +208,7 @@ public class JSONGatewayAPI extends BaseServerAPI {
                 cell_json = cells.get(i).toJSON(true);
                 array.put(i, cell_json);
             }
+            object.put("cells", array);
             sendJSON(GW_UP_CELL, object, mServerToken);
         } catch (JSONException e) {
             throw new DataFormatException("json error", e);
@@ -257,11 +258,17 @@ public class JSONGatewayAPI extends BaseServerAPI {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             InputStream ins = getApp().getContentResolver().openInputStream(imageUri);
-            Bitmap bmp = BitmapFactory.decodeStream(ins);
-            IOUtils.closeQuietly(ins);
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(ins);
+            } finally {
+                IOUtils.closeQuietly(ins);
+            }
             Bitmap newBmp;
             if (bmp.getWidth() > widthLimit || bmp.getHeight() > heightLimit) {
-                newBmp = Bitmap.createScaledBitmap(bmp, widthLimit, heightLimit, true);
+                float ratio = Math.min((float) widthLimit / bmp.getWidth(), (float) heightLimit / bmp.getHeight());
+                newBmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * ratio),
+                        Math.round(bmp.getHeight() * ratio), true);
                 bmp.recycle();
             } else {
                 newBmp = bmp;
@@ -276,7 +283,7 @@ public class JSONGatewayAPI extends BaseServerAPI {
             return image;
         } catch (Exception e) {
             Log.w(LOG_TAG, "image Uri error " + imageUri, e);
-            throw new RuntimeException(e);
+            throw new IOException(e);
         }
     }
 

@@ -50,16 +50,16 @@ public class ServerToken {
 
         ServerToken that = (ServerToken) o;
 
-        if (!key.equals(that.key)) return false;
-        if (!secret.equals(that.secret)) return false;
+        if (key != null ? !key.equals(that.key) : that.key != null) return false;
+        if (secret != null ? !secret.equals(that.secret) : that.secret != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        int result = key.hashCode();
-        result = 31 * result + secret.hashCode();
+        int result = key != null ? key.hashCode() : 0;
+        result = 31 * result + (secret != null ? secret.hashCode() : 0);
         return result;
     }
 }
