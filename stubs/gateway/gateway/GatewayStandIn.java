@@ -4,18 +4,26 @@
  * state in memory: tokens, the sites each token has bound, the uploaded diaries with their images, and
  * the shares. The social sites themselves are not rebuilt: their sign-in is the plain page /signin of
  * this server, which binds the site to the token and redirects back to the app.
+ * It speaks HTTPS with a self-signed key for localhost that keytool makes once, in KEY_STORE; a client
+ * trusts it by taking KEY_STORE as its javax.net.ssl.trustStore.
  * Alone: java ... gateway.GatewayStandIn PORT (see README, "Stand-ins"); the tests start it in-process.
  */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -26,6 +34,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,13 +83,44 @@ public class GatewayStandIn {
 
     /** token key to what that token holds */
     public final Map<String, Client> clients = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final HttpsServer server;
+
+    /** The stand-in's key and certificate, and a client's trust store; PKCS12 with password KEY_STORE_PASSWORD. */
+    public static final File KEY_STORE = new File(System.getProperty("java.io.tmpdir"), "adiary-gateway-stand-in.p12");
+    public static final String KEY_STORE_PASSWORD = "stand-in";
 
     public GatewayStandIn(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpsServer.create(new InetSocketAddress(port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/g/", this::call);
         server.createContext("/signin", this::signIn);
         server.start();
+    }
+
+    private static synchronized SSLContext sslContext() throws IOException {
+        char[] password = KEY_STORE_PASSWORD.toCharArray();
+        try {
+            if (!KEY_STORE.exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=localhost", "-ext", "san=dns:localhost,ip:127.0.0.1",
+                        "-storetype", "PKCS12", "-keystore", KEY_STORE.getPath(),
+                        "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0)
+                    throw new IOException("keytool could not make " + KEY_STORE);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEY_STORE)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() {
@@ -137,10 +179,10 @@ public class GatewayStandIn {
             throw new Refusal(20, "detail", "the stamp does not match");
         switch (name) {
             case "bind":
-                return new JSONObject().put("url", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                return new JSONObject().put("url", "https://" + exchange.getRequestHeaders().getFirst("Host")
                         + "/signin?site_key=" + site(params) + "&token=" + params.getString("token_key"));
             case "fetch_site":
-                return fetchSite(client, site(params), "http://" + exchange.getRequestHeaders().getFirst("Host"));
+                return fetchSite(client, site(params), "https://" + exchange.getRequestHeaders().getFirst("Host"));
             case "up_diary":
                 return upDiary(client, params);
             case "up_diary_images":

@@ -68,10 +68,12 @@ public class ShareTest {
     private ShareActivity share;
     private final ADate today = new ADate();
 
-    /** The gateway stand-in on a free port of this machine, the app pointed at it, and an app taking JPEGs. */
+    /** The gateway stand-in on a free port of this machine, the app pointed at it and trusting its key, and an app taking JPEGs. */
     @Before
     public void setUp() throws Exception {
         gateway = new GatewayStandIn(0);
+        System.setProperty("javax.net.ssl.trustStore", GatewayStandIn.KEY_STORE.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", GatewayStandIn.KEY_STORE_PASSWORD);
         System.setProperty("adiary.server.host", "localhost");
         System.setProperty("adiary.server.port", String.valueOf(gateway.port()));
         // One ShareManager lives as long as the app's process; here each test has an app of its own.

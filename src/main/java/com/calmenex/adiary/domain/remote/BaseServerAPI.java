@@ -29,6 +29,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -92,6 +93,8 @@ public abstract class BaseServerAPI {
             final SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme
                     ("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme
+                    ("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, registry);
             httpClient = new DefaultHttpClient(cm, httpParams);
         }
@@ -141,8 +144,8 @@ public abstract class BaseServerAPI {
                 params_str = URLEncodedUtils.format(
                         params.getParams(), "UTF-8");
             }
-            return URIUtils.createURI("http", System.getProperty("adiary.server.host", "api.diary-server.example"),
-                    Integer.getInteger("adiary.server.port", 80), path, params_str, null);
+            return URIUtils.createURI("https", System.getProperty("adiary.server.host", "api.diary-server.example"),
+                    Integer.getInteger("adiary.server.port", 443), path, params_str, null);
         } catch (URISyntaxException e) {
             throw new DataFormatException("create http url error", e);
         }
