@@ -85,11 +85,12 @@ public class CategoryActivity extends UtilActivity {
 	}
 
 	/**
-	 * The empty override means the activity is not redrawn on configuration changes, which keeps
-	 * the typed text and the built list.
+	 * Beyond the base class, configuration changes delivered here change nothing, which keeps the
+	 * typed text and the built list.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		// configuration changes are ignored
 	}
 

@@ -221,7 +221,7 @@ public class DailyEditorActivity extends DailyEditorTextActivity {
 	/**
 	 * Writes a JPEG at quality 90 into the picture directory. The file is named adiary_content
 	 * plus the current time in hex, so every save makes a new file. Returns null when bmp is null
-	 * or the file cannot be opened.
+	 * or the file cannot be opened or written.
 	 */
 	private Uri storeBitmapToUri(Bitmap bmp) {
 		Uri uri = null;
@@ -233,10 +233,9 @@ public class DailyEditorActivity extends DailyEditorTextActivity {
 			imageName += suffix;
 			File pictureDir = Util.getPictureDirectory();
 			File picture = new File(pictureDir, imageName + ".jpg");
-			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 90,
-						new FileOutputStream(picture));
-			} catch (FileNotFoundException e) {
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} catch (IOException e) {
 				e.printStackTrace();
 				Util.e("ERROR", e);
 				return uri;
@@ -302,9 +301,12 @@ public class DailyEditorActivity extends DailyEditorTextActivity {
 		if (!contentVirgin && !editor.isEnabled() && picture != null) {
 
 			Uri uri = storeBitmapToUri(picture);
-			cell.setImage(uri);
-			cell.setType(10);
-			cell.save();
+			// A picture that could not be stored leaves the cell as it was.
+			if (uri != null) {
+				cell.setImage(uri);
+				cell.setType(10);
+				cell.save();
+			}
 
 		} else if (picture == null && !editor.isEnabled()) {
 			contentVirgin = true;

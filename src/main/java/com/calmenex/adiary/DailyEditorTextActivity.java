@@ -210,8 +210,8 @@ public class DailyEditorTextActivity extends UtilActivity {
                 final HandWritingStorage handWritingStorage = HandWritingStorage
                         .getInstance(DailyEditorTextActivity.this);
                 final CharSequence saved = handWritingStorage.saveHandWriting(bitmap);
-                final int selStart = editor.getSelectionStart();
-                final int selEnd = editor.getSelectionEnd();
+                final int selStart = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+                final int selEnd = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
                 editor.getEditableText().replace(selStart, selEnd, saved);
             }
         });
@@ -314,8 +314,8 @@ public class DailyEditorTextActivity extends UtilActivity {
      * An empty selection means insertion at the cursor; otherwise the selected text is replaced.
      */
     private void insertContent(final String text) {
-        final int start = editor.getSelectionStart();
-        final int end = editor.getSelectionEnd();
+        final int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+        final int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
         if (start == end) {
             editor.getText().insert(start, text);
         } else {

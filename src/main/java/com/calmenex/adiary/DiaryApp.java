@@ -44,13 +44,14 @@ public class DiaryApp extends Application {
         dataManager = new ContentManager(this);
         // Loaded once at start; getUser_2 returns this same instance afterwards.
         user = this.dataManager.getUser();
+        oldConfig = new Configuration(getResources().getConfiguration());
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
 
-        // On the first call there is no previous configuration, so the diff is zero and the locale
-        // is not refreshed.
+        // oldConfig is taken in onCreate, so even the first call compares with the previous
+        // configuration.
         if (oldConfig == null) {
             oldConfig = newConfig;
         }

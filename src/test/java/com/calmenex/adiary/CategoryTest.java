@@ -88,6 +88,15 @@ public class CategoryTest {
                         && shadowOf(list.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.glass_rd) recent++;
             assertEquals(5, recent);
             assertEquals(R.drawable.glass_gn, shadowOf(item(categories, "Sport").getBackground()).getCreatedFromResId());
+            // Each category is as wide as its text and padding, and each filter lines up the shown ones anew.
+            View sport = item(categories, "Sport");
+            int width = sport.getWidth();
+            sport.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(sport.getMeasuredWidth(), width);
+            Gestures.type(categories, categories.findViewById(R.id.category_editor), "e");
+            ((EditText) categories.findViewById(R.id.category_editor)).selectAll();
+            Gestures.type(categories, categories.findViewById(R.id.category_editor), "o");
+            assertEquals(item(categories, "Work").getLeft(), item(categories, "Movie").getLeft());
             tap(item(categories, "Sport"));
         });
         assertCategory("Sport");

@@ -105,6 +105,8 @@ public class DailyPageTest {
         diaryOn(new ADate().add(-1));
         start();
         ADate today = new ADate();
+        // A drag let go where it began leaves the page free to browse.
+        Gestures.dragAndBack(page(), -100);
         drag(page(), -200, 0);
         assertEquals(today.add(1), page().getDate());
         drag(page(), -200, 0);

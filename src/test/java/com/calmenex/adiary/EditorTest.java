@@ -119,8 +119,10 @@ public class EditorTest {
     public void emoticonIsInserted() {
         openStudyCell();
         tap(editor.findViewById(R.id.dailyeditor_selector_emoticons));
+        Gestures.type(editor, editor.findViewById(R.id.dailyeditor_editor), "abcd");
+        ((EditText) editor.findViewById(R.id.dailyeditor_editor)).setSelection(3, 1);
         tap(((ViewGroup) editor.findViewById(R.id.dailyeditor_frame_emoticons)).getChildAt(2));
-        assertEquals(":-D", text().toString());
+        assertEquals("a:-Dd", text().toString());
     }
 
     @Test
@@ -159,11 +161,14 @@ public class EditorTest {
         CharSequence shown = ((TextView) page().findViewById(R.id.dailycell_2).findViewById(R.id.dailycell_content)).getText();
         assertEquals(1, ((Spanned) shown).getSpans(0, 2, ImageSpan.class).length);
 
-        // A stroke at the pad's right edge is cropped with its ink.
+        // A stroke at the pad's right edge is cropped with its ink, replacing the text selected backwards.
         reopen();
         tap(editor.findViewById(R.id.dailyeditor_selector_hand_writing));
+        Gestures.type(editor, editor.findViewById(R.id.dailyeditor_editor), "ab");
+        ((EditText) editor.findViewById(R.id.dailyeditor_editor)).setSelection(4, 2);
         pad = editor.findViewById(R.id.dialyeditor_hand_writing_view);
         Gestures.dragFrom(pad, pad.getWidth() - 20, pad.getHeight() / 2f - 30, 8, 60);
+        assertEquals(4, text().length());
         Bitmap written = decode(Uri.fromFile(new File(Util.getPictureDirectory(), "handwriting/" + (int) text().charAt(3) + ".png")));
         boolean ink = false;
         for (int x = 0; x < written.getWidth(); x++)
@@ -182,6 +187,24 @@ public class EditorTest {
         ((EditText) editor.findViewById(R.id.dailyeditor_editor)).setSelection(2);
         tap(editor.findViewById(R.id.btn_delete));
         assertEquals("a", text().toString());
+    }
+
+    @Test
+    public void aPictureThatCannotBeStoredLeavesTheCellAsItWas() throws Exception {
+        openStudyCell();
+        Gestures.type(editor, editor.findViewById(R.id.dailyeditor_editor), "Read a book");
+        back();
+        reopen();
+        tap(editor.findViewById(R.id.dailyeditor_selector_frame));
+        tap(editor.findViewById(R.id.dailyeditor_button_picture));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        // The picture directory is lost, say to a storage taken away: a file now stands in its place.
+        File pictures = Util.getPictureDirectory();
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        DbCell cell = back();
+        assertEquals(0, cell.getType());
+        assertEquals("Read a book", cell.getContent());
     }
 
     @Test

@@ -71,6 +71,17 @@ final class Gestures {
         move(view, x, y, dx, dy, 400);
     }
 
+    /** Drags from the view's centre by dx and back to where it began, then lets go. */
+    static void dragAndBack(View view, float dx) {
+        float[] c = inWindow(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, down, c[0], c[1]);
+        for (int i = 1; i <= 10; i++)
+            touch(view, MotionEvent.ACTION_MOVE, down, down + 40 * i, c[0] + dx * (5 - Math.abs(i - 5)) / 5, c[1]);
+        touch(view, MotionEvent.ACTION_UP, down, down + 400, c[0], c[1]);
+        idle(2000);
+    }
+
     /** The same move done quickly, so that it ends in a fling. */
     static void fling(View view, float dx, float dy) {
         move(view, view.getWidth() / 2f, view.getHeight() / 2f, dx, dy, 60);

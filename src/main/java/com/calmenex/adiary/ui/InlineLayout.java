@@ -42,11 +42,10 @@ public class InlineLayout extends ViewGroup {
         // becomes 7.
         alignment = alignment ^ 7;
         TypedArray ta = context.obtainStyledAttributes(set, INTERESTED_ATTRS);
-        // getIndex returns the position of an attribute that is actually present. If padding is
-        // missing, indexes 0 and 1 may not line up with padding and spacing.
-        int index = ta.getIndex(0);
-        paddingPxl = ta.getDimensionPixelSize(index, 0);
-        spacingPxl = ta.getDimensionPixelSize(ta.getIndex(1), 0);
+        // Indexes 0 and 1 are padding and spacing, as listed in INTERESTED_ATTRS; a missing one
+        // reads 0.
+        paddingPxl = ta.getDimensionPixelSize(0, 0);
+        spacingPxl = ta.getDimensionPixelSize(1, 0);
         ta.recycle();
         Util.d("[%s]<init>(): gravity=0x%X, padding=%d, spacing=%d", getClass()
                 .getName(), alignment, paddingPxl, spacingPxl);
@@ -59,9 +58,9 @@ public class InlineLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Util.d("[%s] onLayout(l, t, r, b)=(%d, %d, %d, %d)", getClass()
                 .getName(), l, t, r, b);
-        // Positions are only recomputed when the bounds change, and only after onMeasure has
-        // filled in the row data.
-        if (changed && allRows != null && rowHeights != null) {
+        // Positions are recomputed on every layout, as children may have changed size or
+        // visibility within the same bounds, once onMeasure has filled in the row data.
+        if (allRows != null && rowHeights != null) {
             // child coordinates are relative to this view.
             int curUpBoundDefault = paddingPxl;
             int curLefBoundDefault = paddingPxl;
@@ -108,8 +107,6 @@ public class InlineLayout extends ViewGroup {
         int restWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View ch = getChildAt(i);
-            int paddingX = ch.getPaddingLeft() + ch.getPaddingRight();
-            int paddingY = ch.getPaddingTop() + ch.getPaddingBottom();
             if (ch.getVisibility() == View.GONE) {
                 childrenHeights[i] = 0;
                 childrenWidthes[i] = 0;
@@ -119,8 +116,8 @@ public class InlineLayout extends ViewGroup {
             // the child's own padding.
             ch.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            childrenWidthes[i] = ch.getMeasuredWidth() + paddingX;
-            childrenHeights[i] = ch.getMeasuredHeight() + paddingY;
+            childrenWidthes[i] = ch.getMeasuredWidth();
+            childrenHeights[i] = ch.getMeasuredHeight();
             maxChildWidth = Math.max(maxChildWidth, childrenWidthes[i]);
         }
         if (modeW == MeasureSpec.EXACTLY || modeW == MeasureSpec.AT_MOST) {
@@ -203,8 +200,10 @@ public class InlineLayout extends ViewGroup {
         int measuredWidth = maxChildWidth + paddingPxl * 2;
         int measuredHeight = totalHeight + paddingPxl * 2;
         if (modeH == MeasureSpec.EXACTLY) {
-            // An exact height wins, but AT_MOST is not clamped.
+            // An exact height wins, and AT_MOST caps the height.
             measuredHeight = sizeH;
+        } else if (modeH == MeasureSpec.AT_MOST) {
+            measuredHeight = Math.min(measuredHeight, sizeH);
         }
         this.setMeasuredDimension(measuredWidth, measuredHeight);
     }

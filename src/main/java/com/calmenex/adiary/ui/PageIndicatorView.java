@@ -90,12 +90,13 @@ public class PageIndicatorView extends View {
 
     public void setCount(int count) {
         if (count != this.count) {
-            // count is clamped to at least 1, and current is pulled back into range. A layout is
-            // requested because the content width changes.
+            // count is clamped to at least 1, and current is pulled back into range. A layout and a
+            // redraw are requested because the content width and the dots change.
             this.count = (count < 1) ? 1 : count;
             this.current = (current >= this.count) ? (this.count - 1)
                     : current;
             requestLayout();
+            invalidate();
         }
     }
 

@@ -152,7 +152,10 @@ public abstract class ScrollOnGestureListener extends GestureDetector.SimpleOnGe
 			toDelta = 0;
 
 		} else {
-			// A zero offset gives no animation, yet isAnimating stays set here.
+			// A zero offset needs no animation; the drag ends here.
+			outterView.resetScroll();
+			markIsAnimating(false);
+			markIsScrolling(false);
 			return;
 		}
 

@@ -139,7 +139,7 @@ public class CalendarView extends AbsCalendarView {
 
 				invalidate(dirty);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (touchedDay >= 1) {
 				Rect dirty = new Rect();
 				getDayBounds(touchedDay, dirty);

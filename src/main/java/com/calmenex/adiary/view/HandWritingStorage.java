@@ -12,7 +12,6 @@ import com.calmenex.adiary.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +55,8 @@ public class HandWritingStorage {
       OutputStream fout = null;
       fout = new FileOutputStream(file);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-    } catch (FileNotFoundException e) {
+      fout.close();
+    } catch (IOException e) {
       Toast.makeText(mContext, R.string.err_store_handwriting,
           Toast.LENGTH_LONG).show();
     }

@@ -57,13 +57,13 @@ public class PictogramView extends View implements ScrollKnob {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // Integer cell size; touches in the leftover pixels at the right or bottom edge map past the
-    // last column or row.
+    // Integer cell size; touches in the leftover pixels at the right edge count as the last
+    // column, those at the bottom edge map past the last row.
     int w = getWidth() / cols;
     int h = getHeight() / rows;
 
     int r = (int) event.getY() / h;
-    int c = (int) event.getX() / w;
+    int c = Math.min((int) event.getX() / w, cols - 1);
     if (event.getAction() == MotionEvent.ACTION_DOWN &&
         pictoTexts != null) {
       // Index is row-major. Example: with 6 columns, row 2, column 3 gives 15; indexes past the
@@ -74,7 +74,7 @@ public class PictogramView extends View implements ScrollKnob {
       // The char is captured on touch down because the tap is confirmed later by the gesture
       // detector.
       lastSelectedChar = pressedIdx >= 0 ? pictoTexts[pressedIdx] : 0;
-    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       pressedIdx = -1;
       invalidate();
     }

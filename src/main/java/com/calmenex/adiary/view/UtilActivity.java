@@ -3,11 +3,11 @@ package com.calmenex.adiary.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.method.LinkMovementMethod;
 import android.view.SoundEffectConstants;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -66,9 +66,8 @@ public class UtilActivity extends AppActivity {
 	}
 	
 	public boolean isLandscape() {
-		// Any rotation other than ROTATION_0 counts as landscape, so a device whose natural
-		// orientation is landscape reads as portrait here, and ROTATION_180 reads as landscape.
-		return getWindowManager().getDefaultDisplay().getOrientation() != Surface.ROTATION_0;
+		// The configuration's orientation, whatever the device's natural one or its rotation.
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
 	protected void vibrate() {
