@@ -58,6 +58,7 @@ public class DataStoreTest {
 
         read.delete();
         assertNull(data.findDiary(today - 2));
+        assertEquals("sunny", data.createDiary(today - 2, "sunny", DailyPageTest.CATEGORIES).getWeather());
     }
 
     @Test

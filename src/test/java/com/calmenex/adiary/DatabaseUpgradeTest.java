@@ -44,7 +44,7 @@ public class DatabaseUpgradeTest {
         app.getSharedPreferences("category_related", 0).edit().clear().commit();
         new ContentManager(app);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        assertEquals(45, db.getVersion());
+        assertEquals(46, db.getVersion());
         assertEquals(5, DatabaseUtils.queryNumEntries(db, "sites"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "share_requests"));
         return db;
@@ -83,6 +83,7 @@ public class DatabaseUpgradeTest {
         assertEquals("Mood", DatabaseUtils.stringForQuery(db, "SELECT category FROM cells WHERE _id = 8", null));
         assertEquals("cell 8", DatabaseUtils.stringForQuery(db, "SELECT content FROM cells WHERE _id = 8", null));
         assertEquals("sunny", DatabaseUtils.stringForQuery(db, "SELECT weather FROM diaries WHERE day = 15000", null));
+        db.execSQL("INSERT INTO diaries (day, hidden) VALUES (15000, 1)");
         db.close();
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -21,10 +22,10 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	private static final String LOG_TAG="DatabaseHelper";
 	private static final String DB_NAME = "adiary.db";
 	/**
-	 * Bumping this runs onUpgrade; only 43 and 44 have step-by-step paths, and any other old
+	 * Bumping this runs onUpgrade; only 43, 44 and 45 have step-by-step paths, and any other old
 	 * version wipes all data.
 	 */
-	private static final int DB_VERSION = 45;
+	private static final int DB_VERSION = 46;
 
 	private Context mContext;
 	private boolean mSiteDateChecked;
@@ -134,7 +135,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 				.append("created_at").append(" INTEGER, ")
 				.append("updated_at").append(" INTEGER, ")
 				.append("synced_at").append(" INTEGER, ")
-				.append("day").append(" INTEGER UNIQUE, ")
+				.append("day").append(" INTEGER, ")
 				.append("cell_0").append(" INTEGER, ")
 				.append("cell_1").append(" INTEGER, ")
 				.append("cell_2").append(" INTEGER, ")
@@ -256,7 +257,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w(LOG_TAG, "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ".");
-		// Cases fall through on purpose: 43 applies the 44 step and then the 45 step.
+		// Cases fall through on purpose: 43 applies the 44 step and then the 45 and 46 steps.
 		switch (oldVersion) { 
 			case 43:
 				// Stops here when the target version is not past 43.
@@ -269,6 +270,11 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 					break;
 				}
 				createShareRequestTable(db);
+			case 45:
+				if(newVersion <= 45){
+					break;
+				}
+				updateDatabaseToVersion46(db);
 				break;
 			default:
                 // Unknown old version: rebuild everything
@@ -323,6 +329,20 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 		}finally{
 			db.endTransaction();
 		}
+	}
+
+	/**
+	 * Rebuilds diaries from its stored definition without the UNIQUE on day, which allowed only
+	 * one row a day; the column order and rows are kept, and the unique pair of day and hidden is
+	 * added.
+	 */
+	private void updateDatabaseToVersion46(SQLiteDatabase db) {
+		String sql = DatabaseUtils.stringForQuery(db, "SELECT sql FROM sqlite_master WHERE name = ?", new String[] {"diaries"});
+		db.execSQL("ALTER TABLE diaries RENAME TO diaries_old");
+		db.execSQL(sql.replace("day INTEGER UNIQUE", "day INTEGER"));
+		db.execSQL("INSERT INTO diaries SELECT * FROM diaries_old");
+		db.execSQL("DROP TABLE diaries_old");
+		createDbIndexes(db);
 	}
 
 	/**
