@@ -268,9 +268,7 @@ public class Util {
 	}
 
 	public static final String getDeviceKey(Context context) {
-		// This returns the setting name constant itself, not the device's value, and context is
-		// not used.
-		return Secure.ANDROID_ID;
+		return Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 	}
 
 	public static class CategoryComparator implements Comparator<String> {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.Iterator;
 
 /**
- * Iterator over a cursor that closes it when hasNext finds the last row.
+ * Iterator over a cursor that closes it when hasNext finds the last row or no rows.
  */
 public abstract  class CursorIterator<T> implements Iterator<T> {
 	private Cursor cursor;
@@ -20,9 +20,8 @@ public abstract  class CursorIterator<T> implements Iterator<T> {
 
 	@Override
 	public boolean hasNext() {
-		// isLast is false on an empty cursor, so hasNext returns true and next then reads beyond
-		// the end.
-		boolean end = cursor.isLast();
+		// isLast is false on an empty cursor, so an empty cursor counts as ended too.
+		boolean end = cursor.isLast() || cursor.getCount() == 0;
 		if (end) {
 			cursor.close();
 		}
