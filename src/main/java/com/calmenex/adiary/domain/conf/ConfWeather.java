@@ -32,54 +32,58 @@ public class ConfWeather implements Weather {
 
 	@Override
 	public Drawable getThumbnnail() {
-		// The reference can be cleared between the check and get(), so the loaded drawable is
-		// returned directly rather than read back.
-		if (thumbnail == null || thumbnail.get() == null) {
-			Drawable dra = configManager.loadDrawable(thumbnailId);
+		// The reference can be cleared at any time, so it is read once and that value returned.
+		Drawable dra = thumbnail == null ? null : thumbnail.get();
+		if (dra == null) {
+			dra = configManager.loadDrawable(thumbnailId);
 			thumbnail = new WeakReference<Drawable>(dra);
 			return dra;
 		}
-		return thumbnail.get();
+		return dra;
 	}
 
 	@Override
 	public Drawable getWallpaper() {
-		if (wallpaper == null || wallpaper.get() == null) {
-			Drawable dra = configManager.loadDrawable(wallpaperId);
+		Drawable dra = wallpaper == null ? null : wallpaper.get();
+		if (dra == null) {
+			dra = configManager.loadDrawable(wallpaperId);
 			wallpaper = new WeakReference<Drawable>(dra);
 			return dra;
 		}
-		return wallpaper.get();
+		return dra;
 	}
 
 	@Override
 	public Drawable getBackground() {
-		if (background == null || background.get() == null) {
-			Drawable dra = configManager.loadDrawable(backgroundId);
+		Drawable dra = background == null ? null : background.get();
+		if (dra == null) {
+			dra = configManager.loadDrawable(backgroundId);
 			background = new WeakReference<Drawable>(dra);
 			return dra;
 		}
-		return background.get();
+		return dra;
 	}
 
 	@Override
 	public Drawable getIcon() {
-		if (icon == null || icon.get() == null) {
-			Drawable dra = configManager.loadDrawable(iconId);
+		Drawable dra = icon == null ? null : icon.get();
+		if (dra == null) {
+			dra = configManager.loadDrawable(iconId);
 			icon = new WeakReference<Drawable>(dra);
 			return dra;
 		}
-		return icon.get();
+		return dra;
 	}
 	
 	@Override
 	public Drawable getCellBg() {
-		if (cellBg == null || cellBg.get() == null) {
-			Drawable dra = configManager.loadDrawable(cellBgId);
+		Drawable dra = cellBg == null ? null : cellBg.get();
+		if (dra == null) {
+			dra = configManager.loadDrawable(cellBgId);
 			cellBg = new WeakReference<Drawable>(dra);
 			return dra;
 		}
-		return cellBg.get();
+		return dra;
 	}
 
 	@Override

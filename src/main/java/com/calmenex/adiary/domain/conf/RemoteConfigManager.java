@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Categories come from a cached file or a raw resource; everything else is delegated to the
  * resource-based manager.
@@ -57,7 +59,8 @@ public class RemoteConfigManager extends ConfigManager {
     }
     
     private LinkedHashMap<String, Integer> loadCategoriesData(InputStream ins) {
-        // Returns an empty map whatever the stream holds, and the stream is not closed here.
+        // Returns an empty map whatever the stream holds; the stream is closed.
+        IOUtils.closeQuietly(ins);
         return new LinkedHashMap<String, Integer>();
     }
 

@@ -84,6 +84,7 @@ public class ResConfigManager extends ConfigManager {
 			for (int i = 0; i < weatherList.length(); i++) {
 				preferedWeathers.add(getWeather(weatherList.getString(i)));
 			}
+			weatherList.recycle();
 
 		}
 		return preferedWeathers;
@@ -117,11 +118,13 @@ public class ResConfigManager extends ConfigManager {
 					weather.backgroundId = weatherRes.getResourceId(WEATHER_XML_INDEX_BACKGROUND, -1);
 					weather.iconId = weatherRes.getResourceId(WEATHER_XML_INDEX_ICON, -1);
 					weather.cellBgId = weatherRes.getResourceId(WEATHER_XML_INDEX_CELLBG, -1);
+					weatherRes.recycle();
 					weather.configManager = this;
 					// A later entry with the same key replaces an earlier one.
 					weathers.put(weather.key, weather);
 				}
 			}
+			weatherList.recycle();
 		}
 	}
 
@@ -158,10 +161,10 @@ public class ResConfigManager extends ConfigManager {
 		ArrayList<String> choices = new ArrayList<String>(hotwords_count);
 		choices.addAll(hotwords);
 		int index;
-		// Runs hotwords_count - size + 1 times; duplicates are skipped, so the list can end up
-		// shorter or one longer than hotwords_count. With 3 category words and a count of 10, 8
-		// random draws are made.
-		for (int i = 0; i <= hotwords_count - hotwords.size(); i++) {
+		// Runs hotwords_count - size times; duplicates are skipped, so the list can end up
+		// shorter than hotwords_count. With 3 category words and a count of 10, 7 random draws
+		// are made.
+		for (int i = 0; i < hotwords_count - hotwords.size(); i++) {
 			// Throws if hotwords_common is empty.
 			index = rand.nextInt(allHotwords.length);
 			String randGet = allHotwords[index];

@@ -63,9 +63,8 @@ public class PictogramWatcher implements TextWatcher {
 					// found.
 					spans = _s.getSpans(start,start+count,ImageSpan.class);
 				}
-				// Only checks for a span at the insert start, so once one exists there, later
-				// characters in the same insert are skipped too.
-				if(findSpanAt(_s,spans,start)) {
+				// A character that already carries an image span is skipped.
+				if(findSpanAt(_s,spans,st)) {
 					continue;
 				}
 				ImageSpan _span = new BetterImageSpan(bmp,textSize);
