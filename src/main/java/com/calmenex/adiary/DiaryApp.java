@@ -52,9 +52,6 @@ public class DiaryApp extends Application {
 
         // oldConfig is taken in onCreate, so even the first call compares with the previous
         // configuration.
-        if (oldConfig == null) {
-            oldConfig = newConfig;
-        }
         super.onConfigurationChanged(newConfig);
         final int diff = newConfig.diff(oldConfig);
         oldConfig = newConfig;

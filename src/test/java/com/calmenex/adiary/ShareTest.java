@@ -168,6 +168,14 @@ public class ShareTest {
         runShareService();
     }
 
+    /** Bound as far as the app knows, but the gateway holds no binding for its token. */
+    private void boundInTheAppOnly(String siteKey) {
+        DbSite site = (DbSite) app.getDataManager().getSite(siteKey);
+        site.prepare();
+        site.setBindStatus(10);
+        site.save();
+    }
+
     /** Writes today's first cell, as the cell editor does. */
     private void write(String text) {
         Cell cell = app.getDataManager().getDiary(today.getInDays()).getCell(0);
@@ -244,11 +252,7 @@ public class ShareTest {
     public void lostBindingBringsTheBindScreenBack() throws Exception {
         DailyPageTest.diaryOn(today);
         write("a long day");
-        // bound as far as the app knows, but the gateway holds no binding for its token
-        DbSite site = (DbSite) app.getDataManager().getSite("facebook");
-        site.prepare();
-        site.setBindStatus(10);
-        site.save();
+        boundInTheAppOnly("facebook");
         openShareScreen();
         tap(row("Facebook"));
         runShareService();
@@ -283,12 +287,8 @@ public class ShareTest {
     @Test
     public void shareWhoseRequestIsGoneLeavesTheServiceRunning() throws Exception {
         DailyPageTest.diaryOn(today);
-        for (String key : new String[] {"facebook", "twitter"}) {
-            DbSite site = (DbSite) app.getDataManager().getSite(key);
-            site.prepare();
-            site.setBindStatus(10);
-            site.save();
-        }
+        boundInTheAppOnly("facebook");
+        boundInTheAppOnly("twitter");
         openShareScreen();
         tap(row("Facebook"));
         tap(row("Twitter"));

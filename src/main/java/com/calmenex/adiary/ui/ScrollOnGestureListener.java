@@ -152,11 +152,9 @@ public abstract class ScrollOnGestureListener extends GestureDetector.SimpleOnGe
 			toDelta = 0;
 
 		} else {
-			// A zero offset needs no animation; the drag ends here.
-			outterView.resetScroll();
-			markIsAnimating(false);
-			markIsScrolling(false);
-			return;
+			// A zero offset has nothing to animate; the animator ends the drag at its first step.
+			fromDelta = 0;
+			toDelta = 0;
 		}
 
 		FlingAnimator animator = new FlingAnimator(fromDelta, toDelta, toSwitch);
