@@ -105,7 +105,7 @@ public class CategoryActivity extends UtilActivity {
 		for (String cat : originCats) {
 			if (cman.getColor(cat) != preColor) {
 				View v = new View(this);
-				v.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+				v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 				v.setPadding(svPd, svPd, svPd, svPd);
 				catListView.addView(v);
 				preColor = cman.getColor(cat);
