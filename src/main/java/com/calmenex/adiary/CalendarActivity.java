@@ -136,10 +136,10 @@ public class CalendarActivity extends UtilActivity {
 		int type = TYPE_NONE;
 		CalendarView bodyView;
 		
-		public CalendarGestureListener(CalendarView bodyView, SwitchableLinearLayout outterView, int tp) {
+		public CalendarGestureListener(CalendarView bodyView, SwitchableLinearLayout outterView, int type) {
 			super(CalendarActivity.this.switcher, outterView, CalendarActivity.this.dummyHandler, CalendarActivity.this.scrollStatus);
 			this.bodyView = bodyView;
-			this.type = tp;
+			this.type = type;
 		}
 
 		@Override
