@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
+import com.calmenex.adiary.Const.Ui;
 import com.calmenex.adiary.domain.ADate;
 import com.calmenex.adiary.domain.Cell;
 import com.calmenex.adiary.domain.Diary;
@@ -135,7 +136,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
 
     protected void onAboutClick() {
         // about dialog
-        showDialog(3);
+        showDialog(Const.Dialog.ID_ABOUT);
     }
 
     protected void onScrollFinishedHook() {
@@ -219,7 +220,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
             // the finger.
             if (!isAnimating()) {
                 switch (vid) {
-                case 2: // weather view
+                case DailyView.VID_WEATHER: // weather view
                     if (outterDailyView.getDiary() == null) {
                         // create a new diary object for the day
                         onNewDiaryButtonClick();
@@ -228,7 +229,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                         onWeatherButtonClick(false);
                     handled = true;
                     break;
-                case 4: // date view
+                case DailyView.VID_DATE: // date view
                     vibrate();
                     onDateButtonClick();
                     handled = true;
@@ -236,7 +237,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                 default:
                     // Any bit above 0xFF marks a cell view; without a diary for the day, a tap
                     // first asks for weather to create one.
-                    if ((vid & ~0xFF) != 0) {
+                    if ((vid & DailyView.VID_ALLCELLS) != 0) {
                         // VID_CELL_MASK , now open editor
                         int idx = DailyView.vidToCellIdx(vid);
 
@@ -261,7 +262,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                 // Long press only changes a category when a diary exists, because it reads the
                 // cell of that diary.
                 if (outterDailyView.getDiary() != null
-                        && (vid & ~0xFF) != 0) {
+                        && (vid & DailyView.VID_ALLCELLS) != 0) {
                     // VID_CELL_MASK , now select a category
                     int idx = DailyView.vidToCellIdx(vid);
                     onDiaryCellLongPress(idx);
@@ -317,7 +318,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                     velocityY);
             // detect direction of fling
             if (Math.abs(velocityY) > Math.abs(velocityX)
-                    && Math.abs(velocityY) > 100)
+                    && Math.abs(velocityY) > Ui.VERTICAL_FLING_THRESHOLD)
                 DailyActivity.this.onVerticalFlingHook(velocityY);
             return super.onFling(e1, e2, velocityX, velocityY);
         }
@@ -403,7 +404,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                     // The Image was changed
                     getCurrentView().getDiary().setWeather(newKey);
                     // refresh the weather view
-                    getCurrentView().refresh(2);
+                    getCurrentView().refresh(DailyView.VID_WEATHER);
                 }
                 break;
             case REQUEST_DATE_SELECTOR:
