@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calmenex.adiary.Const.Ui;
 import com.calmenex.adiary.ui.GesturableImageView;
 import com.calmenex.adiary.ui.RigidityViewSwitcher;
 import com.calmenex.adiary.view.DailyView;
@@ -235,7 +236,7 @@ public class DailyDrawerActivity extends DailyActivity implements
             float rawDelta = ev.getRawY() - lastMotionY;
             // A move under 5 pixels is a tap and toggles; otherwise the drawer snaps the way the
             // finger moved, up opens.
-            if (Math.abs(rawDelta) < 5) {
+            if (Math.abs(rawDelta) < Ui.VERTICAL_SCROLL_THRESHOLD) {
                 targetHeight = guessedTarget;
             } else {
                 // Otherwise snap to the edge in the direction of the move
@@ -309,11 +310,11 @@ public class DailyDrawerActivity extends DailyActivity implements
                 int h = switcher.getHeight();
                 if (h < targetHeight) {
                     // increase to target
-                    h += 40;
+                    h += Ui.VERTICAL_SCROLL_ANIMATION_STEP;
                     if (h > targetHeight)
                         h = targetHeight;
                 } else {
-                    h -= 40;
+                    h -= Ui.VERTICAL_SCROLL_ANIMATION_STEP;
                     // decrease to target
                     if (h < targetHeight)
                         h = targetHeight;
