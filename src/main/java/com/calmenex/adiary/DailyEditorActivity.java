@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.calmenex.adiary.domain.Cell;
 import com.calmenex.adiary.domain.Stat;
 
 import java.io.File;
@@ -264,10 +265,10 @@ public class DailyEditorActivity extends DailyEditorTextActivity {
 		// A negative index means choose a default: the frame tab when the cell type is 10,
 		// otherwise tab 2.
 		if (idx < 0) {
-			if (cell.getType() == 10) {
+			if (cell.getType() == Cell.TYPE_IMAGE) {
 				idx = IDX_FRAME;
 			} else {
-				idx = 2;
+				idx = IDX_DEFAULT_TAB;
 			}
 		}
 		super.selectTab(idx, shallVibrate);
@@ -304,15 +305,15 @@ public class DailyEditorActivity extends DailyEditorTextActivity {
 			// A picture that could not be stored leaves the cell as it was.
 			if (uri != null) {
 				cell.setImage(uri);
-				cell.setType(10);
+				cell.setType(Cell.TYPE_IMAGE);
 				cell.save();
 			}
 
 		} else if (picture == null && !editor.isEnabled()) {
 			contentVirgin = true;
 
-		} else if (editor.isEnabled() != (cell.getType() == 0)) {
-			cell.setType(editor.isEnabled() ? 0 : 10);
+		} else if (editor.isEnabled() != (cell.getType() == Cell.TYPE_TEXT)) {
+			cell.setType(editor.isEnabled() ? Cell.TYPE_TEXT : Cell.TYPE_IMAGE);
 			cell.save();
 			contentVirgin = false;
 		}
