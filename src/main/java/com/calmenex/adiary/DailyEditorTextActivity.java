@@ -453,7 +453,7 @@ public class DailyEditorTextActivity extends UtilActivity {
         // sets the cell type to 0.
         if (!contentVirgin && editor.isEnabled()) {
             cell.setContent(editor.getText());
-            cell.setType(0);
+            cell.setType(Cell.TYPE_TEXT);
             cell.save();
         }
         // RESULT_OK tells the caller that the category or the content changed.
