@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -220,7 +219,7 @@ public class DailyEditorTextActivity extends UtilActivity {
         emojiView.setAdapter(new ArrayAdapter(this, R.layout.simple_list_item_1, getApp().getConfigManager().getEmojis()));
         emojiView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View view, final int pos, final long id) {
-                final String emoji = ((Adapter) parent.getAdapter()).getItem(pos).toString();
+                final String emoji = parent.getAdapter().getItem(pos).toString();
                 Stat.onEvent(DailyEditorTextActivity.this, "useContent", "setEmoji");
                 insertContent(emoji);
             }
