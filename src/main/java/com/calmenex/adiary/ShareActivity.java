@@ -169,11 +169,11 @@ public class ShareActivity extends UtilActivity {
 
 			// status codes reported by ShareManager
 			switch (status) {
-			case 100:
+			case ShareManager.STATUS_SHARED:
 				indicator.setImageResource(R.drawable.tag_ok);
 				indicator.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case ShareManager.STATUS_UPLOADING:
 				indicator.setImageResource(R.drawable.tag_revolver);
 				indicator.setVisibility(View.VISIBLE);
 
@@ -190,11 +190,11 @@ public class ShareActivity extends UtilActivity {
 				}, 50);
 
 				break;
-			case 1:
+			case ShareManager.STATUS_PENDING:
 				indicator.setImageResource(R.drawable.tag_revolver_1);
 				indicator.setVisibility(View.VISIBLE);
 				break;
-			case -1:
+			case ShareManager.STATUS_SHARE_FAILED:
 				indicator.setImageResource(R.drawable.tag_error);
 				indicator.setVisibility(View.VISIBLE);
 				break;
