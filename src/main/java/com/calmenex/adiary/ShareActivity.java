@@ -30,7 +30,7 @@ public class ShareActivity extends UtilActivity {
 	public static final String SHARE_DIARY_FILE = "share_diary.jpeg";
 	private ListView methodList;
 	private DailySimpleView layoutView;
-	private MethodAdapther methordAdapther;
+	private MethodAdapter methodAdapter;
 	private Bitmap previewBmp;
 	private ImageView previewView;
 	private ADate day;
@@ -53,10 +53,10 @@ public class ShareActivity extends UtilActivity {
 
 		shareManager = ShareManager.getInstance(this);
 
-		methordAdapther = new MethodAdapther();
+		methodAdapter = new MethodAdapter();
 		methodList = (ListView) this.findViewById(R.id.method_list);
-		methodList.setAdapter(methordAdapther);
-		methodList.setOnItemClickListener(methordAdapther);
+		methodList.setAdapter(methodAdapter);
+		methodList.setOnItemClickListener(methodAdapter);
 
 		// Must run after layoutView.init and before onItemClick can fire, since every share method
 		// is handed this same bitmap.
@@ -71,13 +71,13 @@ public class ShareActivity extends UtilActivity {
 		super.onStart();
 		// The adapter constructor already registers itself, so after the first onStart the
 		// listener is registered twice unless ShareManager ignores duplicates.
-		shareManager.registerChangeListener(methordAdapther);
+		shareManager.registerChangeListener(methodAdapter);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		shareManager.unregisterChangeListener(methordAdapther);
+		shareManager.unregisterChangeListener(methodAdapter);
 	}
 
 	/**
@@ -118,11 +118,11 @@ public class ShareActivity extends UtilActivity {
 	 * Lists the share methods that ShareManager supports and redraws whenever a share status
 	 * changes.
 	 */
-	private class MethodAdapther extends BaseAdapter implements
+	private class MethodAdapter extends BaseAdapter implements
 			AdapterView.OnItemClickListener, ShareManager.ShareStatusChangedListener {
 		List<ShareMethod> methodList;
 
-		private MethodAdapther() {
+		private MethodAdapter() {
 			// The list is read once, so methods that become supported later do not appear until
 			// the activity is recreated.
 			methodList = shareManager.getSupportedShareMethods();
