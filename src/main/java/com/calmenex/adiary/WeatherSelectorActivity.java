@@ -40,17 +40,17 @@ public class WeatherSelectorActivity extends UtilActivity {
 			weathers[i++] = w;
 		}
 
-		for (int i1 = 0; i1 < nineWeatherCells.length; i1++) {
-			nineWeatherCells[i1] = (LinearLayout) this
-					.findViewById(NINE_WEATHER_IDS[i1]);
-			Weather w = weathers[i1];
+		for (int cellIndex = 0; cellIndex < nineWeatherCells.length; cellIndex++) {
+			nineWeatherCells[cellIndex] = (LinearLayout) this
+					.findViewById(NINE_WEATHER_IDS[cellIndex]);
+			Weather w = weathers[cellIndex];
 			// Cells left without a weather when fewer than nine are configured get no image and no
 			// click handler.
 			if (w != null) {
-				ImageView iv = (ImageView) nineWeatherCells[i1]
+				ImageView iv = (ImageView) nineWeatherCells[cellIndex]
 						.findViewById(R.id.weathercell_image);
 				iv.setImageDrawable(w.getThumbnnail());
-				setFeelingClick(w, nineWeatherCells[i1]);
+				setFeelingClick(w, nineWeatherCells[cellIndex]);
 			}
 		}
 	}
