@@ -85,7 +85,7 @@ public class SNSBindActivity extends AppActivity {
                     .setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             startBinding();
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
