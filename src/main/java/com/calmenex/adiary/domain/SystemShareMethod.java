@@ -40,8 +40,8 @@ public class SystemShareMethod extends ShareMethod {
 	}
 
 	@Override
-	public void share(Context context, ADate diary, Bitmap thumbnail) {
-		Uri thumbnailUri = saveThumbnail(diary, thumbnail);
+	public void share(Context context, ADate day, Bitmap thumbnail) {
+		Uri thumbnailUri = saveThumbnail(day, thumbnail);
 		// Nothing is sent when the thumbnail could not be saved.
 		if (thumbnailUri != null) {
 			
