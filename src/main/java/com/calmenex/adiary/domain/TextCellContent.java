@@ -16,7 +16,7 @@ public class TextCellContent extends CellContent {
 	@Override
 	public int getType() {
 		// Type code 0 marks text content.
-		return 0;
+		return TYPE_TEXT;
 	}
 
 	public String getText() {
