@@ -15,8 +15,8 @@ public abstract class ConfigManager  extends SingletonManager{
 	/**
 	 * Subclasses provide the concrete lookups; the app context is kept by SingletonManager.
 	 */
-	public ConfigManager(DiaryApp mAppContext) {
-		super(mAppContext);
+	public ConfigManager(DiaryApp context) {
+		super(context);
 	}
 
 	public abstract void refreshLocale();

@@ -29,9 +29,9 @@ public class RemoteConfigManager extends ConfigManager {
     private LinkedHashMap<String, Integer> categories = new LinkedHashMap<String, Integer>();
     private String localeTag;
     
-    public RemoteConfigManager(DiaryApp mAppContext) {
-        super(mAppContext);
-        localManager = new ResConfigManager(mAppContext);
+    public RemoteConfigManager(DiaryApp context) {
+        super(context);
+        localManager = new ResConfigManager(context);
         localeTag = ReleaseUtils.getLocaleTag();
     }
 
