@@ -61,7 +61,7 @@ public class ResConfigManager extends ConfigManager {
 			SimpleEmojiDefine.ALL_PICTOGRAM_CHARS.length);
 
 	private String[] allHotwords = null;
-	private int hotwords_count = 10;
+	private int hotwordsCount = 10;
 	private Random rand = new Random();
 
 	private HashMap<String, String[]> hotwordsMap = new HashMap<String, String[]>();
@@ -69,7 +69,7 @@ public class ResConfigManager extends ConfigManager {
 	public ResConfigManager(DiaryApp context) {
 		super(context);
 		Log.w(LOG_TAG, "create resource configmanager");
-		hotwords_count = context.getResources().getInteger(R.integer.hotwords_size);
+		hotwordsCount = context.getResources().getInteger(R.integer.hotwords_size);
 	}
 
 	private List<Weather> preferedWeathers;
@@ -158,13 +158,13 @@ public class ResConfigManager extends ConfigManager {
 
 		// Choice current Category relative hotwords
 		List<String> hotwords = getApp().getDataManager().getCategoryHotwords(current);
-		ArrayList<String> choices = new ArrayList<String>(hotwords_count);
+		ArrayList<String> choices = new ArrayList<String>(hotwordsCount);
 		choices.addAll(hotwords);
 		int index;
-		// Runs hotwords_count - size times; duplicates are skipped, so the list can end up
-		// shorter than hotwords_count. With 3 category words and a count of 10, 7 random draws
+		// Runs hotwordsCount - size times; duplicates are skipped, so the list can end up
+		// shorter than hotwordsCount. With 3 category words and a count of 10, 7 random draws
 		// are made.
-		for (int i = 0; i < hotwords_count - hotwords.size(); i++) {
+		for (int i = 0; i < hotwordsCount - hotwords.size(); i++) {
 			// Throws if hotwords_common is empty.
 			index = rand.nextInt(allHotwords.length);
 			String randGet = allHotwords[index];
