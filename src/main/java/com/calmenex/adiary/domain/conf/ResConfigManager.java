@@ -205,7 +205,7 @@ public class ResConfigManager extends ConfigManager {
 		return SimpleEmojiDefine.SELECTED_PICTOGRAM_GROUP[page];
 	}
 
-	private Bitmap _loadPictogramBitmap(char c) {
+	private Bitmap loadPictogramBitmap(char c) {
 		final Integer id = SimpleEmojiDefine.CHAR_RES_MAP.get(c);
 		if (id == null) {
 			return null;
@@ -223,7 +223,7 @@ public class ResConfigManager extends ConfigManager {
 			wanted = got.get();
 		}
 		if (wanted == null) {
-			final Bitmap image = _loadPictogramBitmap(c);
+			final Bitmap image = loadPictogramBitmap(c);
 			// Null results are cached too, so an unknown char is looked up again each time its
 			// soft reference is checked.
 			pictoCache.put(c, new SoftReference<Bitmap>(image));
