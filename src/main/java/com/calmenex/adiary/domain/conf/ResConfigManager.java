@@ -351,9 +351,9 @@ public class ResConfigManager extends ConfigManager {
 		IOUtils.closeQuietly(ins);
 		// Groups are separated by "====="; each line within a group is one emoji, blank lines
 		// included.
-		String[] emojis = content.split("=====");
-		for (int i = 0; i < emojis.length; i++) {
-			String[] values = emojis[i].split("\\n");
+		String[] groups = content.split("=====");
+		for (int i = 0; i < groups.length; i++) {
+			String[] values = groups[i].split("\\n");
 			list.add(values);
 		}
 
