@@ -137,9 +137,9 @@ public class ResConfigManager extends ConfigManager {
 
 	@Override
 	public int getColor(String label) {
-		Integer id = cateColorMap.get(label);
+		Integer color = cateColorMap.get(label);
 		// Unknown labels get color 0, the same value given to recent categories.
-		return id == null ? 0 : id;
+		return color == null ? 0 : color;
 	}
 
 	@Override
