@@ -41,17 +41,17 @@ public class PictogramWatcher implements TextWatcher {
 	 * nothing.
 	 */
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		Spannable _s = (Spannable) s; 
+		Spannable text = (Spannable) s; 
 
 		Bitmap bmp;
 		ImageSpan[] spans = null;
 
 		for(int i = 0;i < count; i++) {
-			int st = start + i;
-			char c = _s.charAt(start+i);
+			int spanStart = start + i;
+			char c = text.charAt(start+i);
 			// '\b' marks a handwriting entry spanning two characters
 			if(c == '\b') {
-				bmp = mHandWritingStorage.getHandWriting(_s,start+ i);
+				bmp = mHandWritingStorage.getHandWriting(text,start+ i);
 				// Skips the second character of the handwriting pair so the span covers both.
 				i++;
 			}else {
@@ -61,25 +61,25 @@ public class PictogramWatcher implements TextWatcher {
 				if(spans == null) {
 					// Existing image spans are fetched once and only when the first bitmap is
 					// found.
-					spans = _s.getSpans(start,start+count,ImageSpan.class);
+					spans = text.getSpans(start,start+count,ImageSpan.class);
 				}
 				// A character that already carries an image span is skipped.
-				if(findSpanAt(_s,spans,st)) {
+				if(findSpanAt(text,spans,spanStart)) {
 					continue;
 				}
-				ImageSpan _span = new BetterImageSpan(bmp,textSize);
+				ImageSpan span = new BetterImageSpan(bmp,textSize);
 				// Exclusive on both ends, so text typed right next to the image does not join the
 				// span.
-				_s.setSpan(_span,st, start+i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				text.setSpan(span,spanStart, start+i+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			}
 		}
 	}
 
-	private boolean findSpanAt(Spannable _s, ImageSpan[] spans, int start) {
+	private boolean findSpanAt(Spannable text, ImageSpan[] spans, int start) {
 		boolean found = false;
 		for(ImageSpan span : spans) {
-			if(_s.getSpanStart(span) == start) {
+			if(text.getSpanStart(span) == start) {
 				found = true;
 				break;
 			}
