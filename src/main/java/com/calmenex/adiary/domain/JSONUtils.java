@@ -16,11 +16,11 @@ public class JSONUtils {
 	 * read as a string.
 	 */
 	public static ArrayList<String> toStringList(JSONArray array) throws JSONException {
-		ArrayList<String> cates = new ArrayList<String>(array.length());
+		ArrayList<String> list = new ArrayList<String>(array.length());
 		for(int i = 0; i < array.length(); i++) {
-			cates.add(array.getString(i));
+			list.add(array.getString(i));
 		}
-		return cates;
+		return list;
 	}
 
 	/**
@@ -52,8 +52,8 @@ public class JSONUtils {
 	 */
 	public static JSONArray readJSONArray(InputStream ins) throws IOException, JSONException {
 		String content = IOUtils.toString(ins);
-		JSONArray obj = new JSONArray(content);
+		JSONArray array = new JSONArray(content);
 		IOUtils.closeQuietly(ins);
-		return obj;
+		return array;
 	}
 }
