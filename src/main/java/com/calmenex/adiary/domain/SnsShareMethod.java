@@ -153,8 +153,7 @@ public class SnsShareMethod extends ShareMethod
 
 	private Uri newShareRequest(Context context, ADate day) {
 		DbShareRequest request = new DbShareRequest(day.getInDays(), mSite.getSiteKey(), ShareManager.STATUS_PENDING);
-		Uri uri = request.save(context.getContentResolver());
-		return uri;
+		return request.save(context.getContentResolver());
 	}
 	
 	/**
