@@ -210,8 +210,7 @@ public class ResConfigManager extends ConfigManager {
 		if (id == null) {
 			return null;
 		}
-		Bitmap image = BitmapFactory.decodeResource(getApp().getResources(), id);
-		return image;
+		return BitmapFactory.decodeResource(getApp().getResources(), id);
 	}
 
 	@Override
