@@ -101,10 +101,10 @@ public class DbCell extends Base implements DiaryProvider.CCell, Cell {
         ArrayList<CellContent> list = new ArrayList<CellContent>();
         // Cell type 0 yields one text content and type 10 yields one image content. Any other
         // type, 20 included, yields an empty list.
-        if (cellType == 0) {
+        if (cellType == TYPE_TEXT) {
             // content can be null here
             list.add(new TextCellContent(0, this, content));
-        } else if (cellType == 10) {
+        } else if (cellType == TYPE_IMAGE) {
             list.add(new ImageCellContent(0, this, imageUri));
         }
         return list;
@@ -118,9 +118,9 @@ public class DbCell extends Base implements DiaryProvider.CCell, Cell {
         int type = content.getType();
         // Content type codes are 0 for text and 1 for image, which differ from the cell's own type
         // codes. Other types change nothing, and the cell type is never changed here.
-        if (type == 0) {
+        if (type == CellContent.TYPE_TEXT) {
             setContent(((TextCellContent) content).getText());
-        } else if (type == 1) {
+        } else if (type == CellContent.TYPE_IMAGE) {
             setImage(((ImageCellContent) content).getImage());
         }
     }
@@ -256,6 +256,6 @@ public class DbCell extends Base implements DiaryProvider.CCell, Cell {
 
     public boolean isImage() {
         // Both 10 and 20 count as images.
-        return cellType == 10 || cellType == 20;
+        return cellType == TYPE_IMAGE || cellType == TYPE_DRAWING;
     }
 }
