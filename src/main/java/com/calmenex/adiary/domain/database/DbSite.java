@@ -107,7 +107,7 @@ public class DbSite extends Base implements DiaryProvider.CSite, Site {
     @Override
     public boolean isBinded() {
         // Only status 10 counts as bound.
-        return bindStatus == 10;
+        return bindStatus == STATUS_BINDED;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class DbSite extends Base implements DiaryProvider.CSite, Site {
         // Only a true "subscribed" binds. false or a missing value leaves bindStatus as it was, so
         // this never unbinds.
         if (subscribed) {
-            setBindStatus(10);
+            setBindStatus(STATUS_BINDED);
         }
         // optString returns "" for missing keys, so absent fields overwrite the stored values with
         // "".
