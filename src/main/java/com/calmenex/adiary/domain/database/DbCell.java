@@ -161,8 +161,7 @@ public class DbCell extends Base implements DiaryProvider.CCell, Cell {
     }
 
     public String getImageSourceString() {
-        String image_src_string = imageSourceUri == null ? "" : imageSourceUri.toString();
-        return image_src_string;
+        return imageSourceUri == null ? "" : imageSourceUri.toString();
     }
 
     @Override

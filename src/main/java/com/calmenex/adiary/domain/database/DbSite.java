@@ -72,13 +72,12 @@ public class DbSite extends Base implements DiaryProvider.CSite, Site {
     public String getSiteName() {
         // Only the five listed keys are recognised, and matching is case-sensitive. An unknown or
         // null key returns null.
-        String site_name = "sina_weibo".equals(siteKey) ? context.getResources().getString(
+        return "sina_weibo".equals(siteKey) ? context.getResources().getString(
                 R.string.site_sina_weibo) : "twitter".equals(siteKey) ? context.getResources()
                 .getString(R.string.site_twitter) : "facebook".equals(siteKey) ? context
                 .getResources().getString(R.string.site_facebook) : "tencent_weibo".equals(siteKey)
                 ? context.getResources().getString(R.string.site_tencent_weibo) : "douban".equals(
                 siteKey) ? context.getResources().getString(R.string.site_douban) : null;
-        return site_name;
     }
 
     @Override
@@ -95,13 +94,12 @@ public class DbSite extends Base implements DiaryProvider.CSite, Site {
     public Drawable getLogo() {
         Resources res = context.getResources();
         // Uses the same five keys as getSiteName. Any other key gives a null logo.
-        Drawable drawable = "sina_weibo".equals(siteKey) ? res.getDrawable(
+        return "sina_weibo".equals(siteKey) ? res.getDrawable(
                 R.drawable.send_sina) : "twitter".equals(siteKey) ? res.getDrawable(
                 R.drawable.send_twitter) : "facebook".equals(siteKey) ? res.getDrawable(
                 R.drawable.send_facebook) : "tencent_weibo".equals(siteKey) ? res.getDrawable(
                 R.drawable.send_tencent) : "douban".equals(siteKey) ? res.getDrawable(
                 R.drawable.send_douban) : null;
-        return drawable;
     }
 
     @Override
