@@ -201,9 +201,9 @@ public class DbDiary extends Base implements DiaryProvider.CDiary, Diary {
     }
 
     @Override
-    public void setShowKey(String showUrl) {
-        this.showKey = showUrl;
-        update("show_key", showUrl);
+    public void setShowKey(String showKey) {
+        this.showKey = showKey;
+        update("show_key", showKey);
     }
 
     @Override
