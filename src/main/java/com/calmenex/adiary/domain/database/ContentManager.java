@@ -174,11 +174,11 @@ public class ContentManager extends DataManager {
                 + " between ? and ?", new String[]{tos(startADay),
                 tos(endADay)}, null);
         try {
-            String[] weathers = new String[(int) (endADay - startADay + 1)];
+            String[] weathers = new String[endADay - startADay + 1];
             while (cursor.moveToNext()) {
                 String weather = cursor.getString(0);
-                int aday = (int) cursor.getInt(1);
-                weathers[(int) (aday - startADay)] = weather;
+                int aday = cursor.getInt(1);
+                weathers[aday - startADay] = weather;
             }
             return weathers;
         } finally {
