@@ -372,7 +372,7 @@ public class ContentManager extends DataManager {
      * The selection has exactly nine placeholders, so ids must hold nine entries. Each cell goes
      * into its slot in ids, and ids with no row leave a null slot.
      */
-    public DbCell[] findCells(DbDiary diray, String[] ids) {
+    public DbCell[] findCells(DbDiary diary, String[] ids) {
         CursorHelper helper = query(DbCell.CONTENT_URI, null, "_id"
                         + " in (?,?,?,?,?,?,?,?,?)", ids,
                 null);
@@ -384,8 +384,8 @@ public class ContentManager extends DataManager {
                 cell.read(helper);
                 int position = Util.indexOf(ids, cell.getId());
                 cell.setPosition(position);
-                cell.setDiaryId(diray.getId());
-                cell.diary = diray;
+                cell.setDiaryId(diary.getId());
+                cell.diary = diary;
                 cells[position] = cell;
 
             }
@@ -467,7 +467,7 @@ public class ContentManager extends DataManager {
      */
     @Override
     public DbDiary getDiary(int day) {
-        DbDiary diary = getCachedDairy(day);
+        DbDiary diary = getCachedDiary(day);
         if (diary == EMPTY_DIARY) {
             diary = null;
         } else if (diary == null) {
@@ -536,7 +536,7 @@ public class ContentManager extends DataManager {
         return getUser().getScore();
     }
 
-    private DbDiary getCachedDairy(int day) {
+    private DbDiary getCachedDiary(int day) {
         WeakReference<DbDiary> diaryRef = mDiaryCache.get(day);
         return diaryRef == null ? null : diaryRef.get();
     }
@@ -647,9 +647,9 @@ public class ContentManager extends DataManager {
             }
         } else {
             //use the configured defaults
-            List<String> lables = configManager.getDefaultCategories();
+            List<String> labels = configManager.getDefaultCategories();
             for (int i = 0; i < 8; i++) {
-                editor.putString(DEFAULT_CELL_PREFIX + i, lables.get(i));
+                editor.putString(DEFAULT_CELL_PREFIX + i, labels.get(i));
             }
         }
         editor.commit();
