@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.DiaryApp;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.Util;
@@ -20,6 +21,7 @@ import com.calmenex.adiary.domain.DataManager;
 import com.calmenex.adiary.domain.Diary;
 import com.calmenex.adiary.domain.JSONUtils;
 import com.calmenex.adiary.domain.Site;
+import com.calmenex.adiary.domain.User;
 import com.calmenex.adiary.providers.DiaryDatabaseHelper;
 
 import java.io.IOException;
@@ -198,7 +200,7 @@ public class ContentManager extends DataManager {
                 + " is not NULL";
         String[] selArgs = new String[]{cell.category,
                 cell.getId(),
-                String.valueOf(0)};
+                String.valueOf(Cell.TYPE_TEXT)};
         CursorHelper cursor = query(uri, projection, selection, selArgs,
                 "updated_at desc");
 
@@ -240,7 +242,7 @@ public class ContentManager extends DataManager {
 
     public DbUser createUser() {
         DbUser user = new DbUser(this);
-        user.setServerStatus(30);
+        user.setServerStatus(User.STATUS_BLANK);
         user.save();
         return user;
     }
@@ -403,7 +405,7 @@ public class ContentManager extends DataManager {
     public Map<String, Float> getCategoryStatistics() {
         ADate now = new ADate();
         int endDay = now.getInDays();
-        int startDay = endDay - 30;
+        int startDay = endDay - Cell.STATISTICS_RANGE;
         int max_class = 10;
 
         Uri uri_image = DbCell.URI_CELL_COUNT_IMAGE
@@ -589,7 +591,7 @@ public class ContentManager extends DataManager {
 
         //setting converted
         SharedPreferences.Editor editor = mCategoryPref.edit();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Const.Diary.CELL_COUNT; i++) {
             editor.remove(OLD_CELL_PREFIX + i);
         }
         editor.putBoolean(DONE_CATE_CONVERT, true);
@@ -619,7 +621,7 @@ public class ContentManager extends DataManager {
      * when there is none, from the configured defaults.
      */
     public String[] loadDefaultCategoryKeys() {
-        String[] categoryKeys = new String[8];
+        String[] categoryKeys = new String[Const.Diary.CELL_COUNT];
         for (int i = 0; i < categoryKeys.length; i++) {
             categoryKeys[i] = getDefaultCategory(i);
         }
@@ -642,13 +644,13 @@ public class ContentManager extends DataManager {
 
         if (latestDiary != null) {
             //copy from the latest diary
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < Const.Diary.CELL_COUNT; i++) {
                 editor.putString(DEFAULT_CELL_PREFIX + i, latestDiary.getCell(i).getCategory());
             }
         } else {
             //use the configured defaults
             List<String> labels = configManager.getDefaultCategories();
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < Const.Diary.CELL_COUNT; i++) {
                 editor.putString(DEFAULT_CELL_PREFIX + i, labels.get(i));
             }
         }
