@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.Uri;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.ReleaseUtils;
 import com.calmenex.adiary.domain.Diary;
 import com.calmenex.adiary.domain.Location;
@@ -30,7 +31,7 @@ public class DbDiary extends Base implements DiaryProvider.CDiary, Diary {
     /**
      * Fixed at 8 slots. read, getCell, needSync and toJSON all loop over this length.
      */
-    protected String[] cellsIds = new String[8];
+    protected String[] cellsIds = new String[Const.Diary.CELL_COUNT];
     private int syncStatus;
     private long syncedAt;
     protected int serviceStatus;
