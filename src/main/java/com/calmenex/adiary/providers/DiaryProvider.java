@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.Util;
 import com.calmenex.adiary.domain.database.DbDiary;
 import com.calmenex.adiary.providers.DomainDefine.CellColumn;
@@ -262,7 +263,7 @@ public class DiaryProvider extends ContentProvider {
                     // Each "cell_cate_i" entry is moved out of the diary values so it is not
                     // written as a diary column, and replaced by "cell_i" holding the new cell row
                     // id.
-                    for (int i = 0;i < 8 ;i ++) {
+                    for (int i = 0;i < Const.Diary.CELL_COUNT ;i ++) {
                         key = values.getAsString("cell_cate_" + i);
                         values.remove("cell_cate_" + i);
                         cv.put(CellColumn.CATEGORY, key);
@@ -402,7 +403,7 @@ public class DiaryProvider extends ContentProvider {
         return db.query(CellColumn.TABLE_NAME,
                 new String[]{CellColumn.CATEGORY, "COUNT(image_uri) as item_count"},
                 CellColumn.IMAGE_URI + " is not NULL and " + CellColumn.CELL_TYPE + " in (?,?) and " + CellColumn.DAY + " between ? and ?",
-                new String[]{String.valueOf(10), String.valueOf(20), startDay, endDay},
+                new String[]{String.valueOf(Const.Cell.TYPE_IMAGE), String.valueOf(Const.Cell.TYPE_DRAWING), startDay, endDay},
                 CellColumn.CATEGORY, null, null, limit);
     }
 
@@ -416,7 +417,7 @@ public class DiaryProvider extends ContentProvider {
         return db.query(CellColumn.TABLE_NAME,
                 new String[]{CellColumn.CATEGORY, "COUNT(content) as item_count", "SUM(LENGTH(content)) as word_count"},
                 CellColumn.CONTENT + " is not NULL and " + CellColumn.CELL_TYPE + " = ? and " + CellColumn.DAY + " between ? and ?",
-                new String[] { String.valueOf(0), startDay, endDay}, CellColumn.CATEGORY, null, null, limit);
+                new String[] { String.valueOf(Const.Cell.TYPE_TEXT), startDay, endDay}, CellColumn.CATEGORY, null, null, limit);
     }
 
     @Override
