@@ -311,9 +311,9 @@ public class DiaryProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        DiaryDatabaseHelper mDbHelper = new DiaryDatabaseHelper(getContext());
+        DiaryDatabaseHelper dbHelper = new DiaryDatabaseHelper(getContext());
         // Opened once and shared by all calls and by the checker thread.
-        db = mDbHelper.getWritableDatabase();
+        db = dbHelper.getWritableDatabase();
         // Starts a background thread that expires stale share requests every timeout period for as
         // long as the process lives.
         ShareTimeoutCheckerThread thread = new ShareTimeoutCheckerThread();
