@@ -28,7 +28,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 46;
 
 	private Context mContext;
-	private boolean mSiteDateChecked;
+	private boolean mSiteDataChecked;
 
 	public DiaryDatabaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
@@ -46,7 +46,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 		super.onOpen(db);
 		// A read-only database cannot be written, so the site sync waits for a writable open; it
 		// runs on every writable open.
-		if(db.isReadOnly() && !mSiteDateChecked){
+		if(db.isReadOnly() && !mSiteDataChecked){
 			Log.w(LOG_TAG,"Database is opened for readonly before check site data");
 		}else {
 			checkSiteData(db);
@@ -215,7 +215,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 		for(String none_site : existingList) {
 			insertSite(db,none_site);
 		}
-		mSiteDateChecked = true;
+		mSiteDataChecked = true;
 	}
 	
 	/**
