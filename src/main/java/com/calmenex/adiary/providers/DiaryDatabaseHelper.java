@@ -62,12 +62,12 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 		createIndex(db,day_on_and_hidden_index_name,diaries_table,"UNIQUE",new String[] {"day","hidden"});
 	}
 
-	private void createIndex(SQLiteDatabase db, String indexName, String tableName,String type,String[] values) {
+	private void createIndex(SQLiteDatabase db, String indexName, String tableName,String type,String[] columns) {
 		StringBuilder sb = new StringBuilder();
-		for(int i = 0; i < values.length; i++) {
-			String value = values[i];
-			sb.append(value);
-			if(i != values.length-1) {
+		for(int i = 0; i < columns.length; i++) {
+			String column = columns[i];
+			sb.append(column);
+			if(i != columns.length-1) {
 				sb.append(" , ");
 			}
 		}
@@ -197,23 +197,23 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	 * twitter.
 	 */
 	private void checkSiteData(final SQLiteDatabase db) {
-		ArrayList<String> existingList = getSupportedSites();
+		ArrayList<String> supportedSites = getSupportedSites();
 		String[] projection = new String[] { "_id", "site_key"};		
 		Cursor c = db.query("sites", projection, null, null, null, null, null);
 		while(c.moveToNext()) {
 			String site = c.getString(1);
-			int idx = existingList.indexOf(site);
+			int idx = supportedSites.indexOf(site);
 			if(idx == -1) {
 				long id = c.getLong(0);
 				db.delete("sites", "_id" + "=" + id, null);
 			}else {
 				// Removing matched keys leaves only the sites that still need a row.
-				existingList.remove(idx);
+				supportedSites.remove(idx);
 			}
 		}
 		c.close();
-		for(String none_site : existingList) {
-			insertSite(db,none_site);
+		for(String newSite : supportedSites) {
+			insertSite(db,newSite);
 		}
 		mSiteDataChecked = true;
 	}
@@ -222,24 +222,24 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	 * The order of this list is the insert order for new site rows.
 	 */
 	private ArrayList<String> getSupportedSites() {
-		ArrayList<String> existingList = new ArrayList<String>();
+		ArrayList<String> supportedSites = new ArrayList<String>();
 		Resources res = mContext.getResources();
 		if(res.getBoolean(R.bool.sina_enabled)) {
-			existingList.add("sina_weibo");
+			supportedSites.add("sina_weibo");
 		}
 		if(res.getBoolean(R.bool.facebook_enabled)) {
-			existingList.add("facebook");
+			supportedSites.add("facebook");
 		}
 		if(res.getBoolean(R.bool.twitter_enabled)) {
-			existingList.add("twitter");
+			supportedSites.add("twitter");
 		}
 		if(res.getBoolean(R.bool.tencent_enabled)) {
-			existingList.add("tencent_weibo");
+			supportedSites.add("tencent_weibo");
 		}
 		if(res.getBoolean(R.bool.douban_enabled)) {
-			existingList.add("douban");
+			supportedSites.add("douban");
 		}
-		return existingList;
+		return supportedSites;
 	}
 	
 	private void insertSite(SQLiteDatabase db,String site_key) {
