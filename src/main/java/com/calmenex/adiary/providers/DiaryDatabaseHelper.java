@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.calmenex.adiary.R;
+import com.calmenex.adiary.domain.Site;
 import com.calmenex.adiary.domain.database.CursorHelper;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	private void insertSite(SQLiteDatabase db,String site_key) {
 		ContentValues values = new ContentValues();
 		values.put("site_key",site_key);
-		values.put("bind_status",0);
+		values.put("bind_status",Site.STATUS_NOT_BIND);
 		values.put("updated_at",System.currentTimeMillis());
 		values.put("created_at",System.currentTimeMillis());
 		// An empty nullColumnHack is harmless here because values always holds columns.
