@@ -109,7 +109,7 @@ public class ShareService extends IntentService {
             if (TextUtils.isEmpty(message)) {
                 message = getString(R.string.unknown_server_error);
             }
-            // Server errors use retryTick 1, network errors 50 and SNS site errors 100. The value
+            // Server errors use errCode 1, network errors 50 and SNS site errors 100. The value
             // is saved through setError with the failure.
             onShareFailed(req, 1, message);
         }
@@ -121,12 +121,12 @@ public class ShareService extends IntentService {
     }
 
     /**
-     * Marks the request as failed, stores the retry tick and error text, and shows a toast only
+     * Marks the request as failed, stores the error code and error text, and shows a toast only
      * when there is a message.
      */
-    private void onShareFailed(DbShareRequest req, int retryTick, String error) {
+    private void onShareFailed(DbShareRequest req, int errCode, String error) {
         req.setStatus(-1);
-        req.setError(retryTick, error);
+        req.setError(errCode, error);
         req.save(mResolver);
         if (!TextUtils.isEmpty(error)) {
             showToast(error);
