@@ -429,14 +429,14 @@ public class ContentManager extends DataManager {
                 null);
         ScoreMap map = new ScoreMap();
 
-        int score_max = 0;
+        int score_total = 0;
 
         while (cursor.moveToNext()) {
             String cateKey = cursor.getString(0);
             int item_count = cursor.getInt(1);
             float score = item_count * 35;
             map.add(cateKey, score);
-            score_max += score;
+            score_total += score;
         }
 
         cursor.close();
@@ -453,14 +453,14 @@ public class ContentManager extends DataManager {
             float score = item_count * 20 + word_count;
             map.add(cateKey, score);
 
-            score_max += score;
+            score_total += score;
         }
 
         cursor.close();
 
         // When both queries return nothing, the map is empty, so the total of zero never becomes a
         // divisor.
-        return map.calculate(score_max);
+        return map.calculate(score_total);
     }
 
 
@@ -674,10 +674,10 @@ public class ContentManager extends DataManager {
             return v;
         }
 
-        public Map<String, Float> calculate(float max) {
+        public Map<String, Float> calculate(float total) {
             HashMap<String, Float> result = new HashMap<>();
             for (Map.Entry<String, Float> entry : map.entrySet()) {
-                result.put(entry.getKey(), entry.getValue() / max);
+                result.put(entry.getKey(), entry.getValue() / total);
             }
 
             return result;
