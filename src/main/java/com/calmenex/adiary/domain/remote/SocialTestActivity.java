@@ -81,9 +81,9 @@ public class SocialTestActivity extends AppActivity {
     public void doUpload(View target) {
     		DataManager manager = getApp().getDataManager();
     		Diary diary = manager.findLatestDiary();
-    		String stampUri = Uri.fromFile(ShareMethod.getThumbnailFile(diary.getDay())).toString();
+    		String thumbnailUri = Uri.fromFile(ShareMethod.getThumbnailFile(diary.getDay())).toString();
     		try {
-			gateway.uploadDiary((DbDiary)diary, true,stampUri);
+			gateway.uploadDiary((DbDiary)diary, true,thumbnailUri);
 		} catch (TokenException e) {
 			throw new RuntimeException(e);
 		} catch (ServerException e) {
