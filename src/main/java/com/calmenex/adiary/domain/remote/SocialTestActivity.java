@@ -142,11 +142,11 @@ public class SocialTestActivity extends AppActivity {
      * Uses its own gateway instance; the returned URL is opened so the user can grant access in
      * the browser.
      */
-    public void bindKey(String secret) {
+    public void bindKey(String siteKey) {
 	    	JSONGatewayAPI gateway = new JSONGatewayAPI(getApp());
 	    	String bind_url = null;
     		try {
-			bind_url = gateway.bind(secret);
+			bind_url = gateway.bind(siteKey);
     		}catch(ServerException e) {
     			throw new RuntimeException(e);
     		} catch (IOException e) {
