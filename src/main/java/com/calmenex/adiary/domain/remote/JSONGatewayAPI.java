@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calmenex.adiary.DiaryApp;
+import com.calmenex.adiary.domain.Diary;
 import com.calmenex.adiary.domain.JSONUtils;
 import com.calmenex.adiary.domain.User;
 import com.calmenex.adiary.domain.database.DbCell;
@@ -152,7 +153,7 @@ public class JSONGatewayAPI extends BaseServerAPI {
             diary.prepare();
             diary.setShowKey(showKey);
             diary.setAdminKey(adminKey);
-            diary.updateSyncStatus(20, System.currentTimeMillis());
+            diary.updateSyncStatus(Diary.SYNC_CELL_TEXT_UPLOADED, System.currentTimeMillis());
             //这里不同步cells
             diary.save(false);
             Map<String, Uri> images = new HashMap<String, Uri>();
