@@ -143,7 +143,7 @@ public class SwitchableLinearLayout extends ScrollKnobLinearLayout {
 			return;
 		}
 
-		canvas.drawColor(0xff000000);
+		canvas.drawColor(Color.BLACK);
 		if (theOtherView != null) {
 			theOtherView.drawCache();
 			canvas.save();
