@@ -79,8 +79,8 @@ public abstract class BaseServerAPI {
         return app;
     }
 
-    protected BaseServerAPI(DiaryApp mAppContext) {
-        this.app = mAppContext;
+    protected BaseServerAPI(DiaryApp context) {
+        this.app = context;
     }
 
     private float scale = 1;
