@@ -3,6 +3,7 @@ package com.calmenex.adiary.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -73,11 +74,11 @@ public class CalendarView extends AbsCalendarView {
 
 		dayPaintNormal = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dayPaintNormal.setTextSize(TEXT_SIZE);
-		dayPaintNormal.setColor(0xff000000);
+		dayPaintNormal.setColor(Color.BLACK);
 		dayPaintNormal.setTypeface(Typeface.DEFAULT_BOLD);
 
 		dayPaintHighLight = new Paint(dayPaintNormal);
-		dayPaintHighLight.setColor(0xffffffff);
+		dayPaintHighLight.setColor(Color.WHITE);
 
 		// The font metric top value is negative, so subtracting it moves the baseline down below
 		// the padding.
