@@ -100,7 +100,7 @@ public class DailyView extends DailyBasicView<ScrollKnobLinearLayout>  {
 			tv.setVisibility(View.INVISIBLE);
 			tv = findViewById(R.id.daily_date_view);
 			tv.setVisibility(View.INVISIBLE);
-			background.setBackgroundColor(0xFF000000);
+			background.setBackgroundColor(Color.BLACK);
 			if(mode == Mode.EMPTY)
 				requestLayout();
 			break;
