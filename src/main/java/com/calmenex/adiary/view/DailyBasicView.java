@@ -2,6 +2,7 @@ package com.calmenex.adiary.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -151,7 +152,7 @@ public class DailyBasicView<T extends View> extends SwitchableLinearLayout {
 		TextView contentV = (TextView)view.findViewById(R.id.dailycell_content);
 		if(diary == null) {
 			// Colour 0 is fully transparent, so only the dashed outline shows for an empty day.
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setUseDash(true);
 			titleV.setVisibility(View.INVISIBLE);
 			contentV.setVisibility(View.INVISIBLE);
@@ -163,7 +164,7 @@ public class DailyBasicView<T extends View> extends SwitchableLinearLayout {
 			Cell cell = diary.getCell(index);
 			titleV.setText(cell.getCategory());
 			// type 10: image cell
-			if (cell.getType() == 10) {
+			if (cell.getType() == Cell.TYPE_IMAGE) {
 				titleV.setBackgroundResource(R.drawable.title_bg_tr);
 				contentV.setVisibility(View.INVISIBLE);
 				Uri uri = cell.getImage();
