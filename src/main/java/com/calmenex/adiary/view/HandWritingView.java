@@ -3,6 +3,7 @@ package com.calmenex.adiary.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -74,7 +75,7 @@ public class HandWritingView extends View
     mPaint   = new Paint();
     mPaint.setAntiAlias(true);
     mPaint.setDither(true);
-    mPaint.setColor(0xFFFF0000);
+    mPaint.setColor(Color.RED);
     mPaint.setStyle(Paint.Style.STROKE);
     mPaint.setStrokeJoin(Paint.Join.ROUND);
     mPaint.setStrokeCap(Paint.Cap.ROUND);
