@@ -2,12 +2,14 @@ package com.calmenex.adiary.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.Util;
 
@@ -49,7 +51,7 @@ public final class Hinter implements Runnable {
       toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
       TextView v = new TextView(context);
       v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-      v.setTextColor(0xFFFFFFFF);
+      v.setTextColor(Color.WHITE);
       v.setGravity(Gravity.CENTER);
       // custom image
       switch (h) {
@@ -153,7 +155,7 @@ public final class Hinter implements Runnable {
   }
 
   public void schedule(Hint... hints) {
-    schedule(5000, hints);
+    schedule(Const.Hint.DELAY, hints);
   }
 
   public void cancel() {
@@ -173,7 +175,7 @@ public final class Hinter implements Runnable {
     // Every hint except WEATHER_SELECT stops after it has been picked 19 times; the per-hint
     // counter still grows each time it is picked.
     if (Hint.WEATHER_SELECT == h ||
-        increPref("com.calmenex.adiary.HINT_PREFIX_" + h.toString()) < 20)
+        increPref("com.calmenex.adiary.HINT_PREFIX_" + h.toString()) < Const.Hint.MAX_HINT_COUNT)
       getToast(h).show();
   }
 
