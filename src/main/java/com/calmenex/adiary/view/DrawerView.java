@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.Util;
 import com.calmenex.adiary.ui.PageIndicatorView;
@@ -179,7 +180,7 @@ public class DrawerView extends LinearLayout {
 				items.add(i);
 
 		// Seven slots per page in landscape, four in portrait; the context must be a UtilActivity.
-		drawerSlotCount = ((UtilActivity) getContext()).isLandscape() ? 7 : 4;
+		drawerSlotCount = ((UtilActivity) getContext()).isLandscape() ? Const.Ui.DRAWER_COUNT_LAND : Const.Ui.DRAWER_COUNT_PORT;
 	}
 
 	private void prepareDrawerPage(int pageIndex, SwitchableLinearLayout drawer) {
