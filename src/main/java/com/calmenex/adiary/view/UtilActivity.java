@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.calmenex.adiary.CategoryActivity;
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.ReleaseUtils;
 import com.calmenex.adiary.domain.Stat;
@@ -48,7 +49,7 @@ public class UtilActivity extends AppActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		// Dialog id 3 is the about dialog
-		if(3 == id){
+		if(Const.Dialog.ID_ABOUT == id){
 			String ver = ReleaseUtils.getVersionName(this);		
 			dialog = new Dialog(this);
 			dialog.setContentView(R.layout.about_dialog);
@@ -76,7 +77,7 @@ public class UtilActivity extends AppActivity {
 		
 		final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// Duration is in milliseconds: a 30 ms tap pulse after the click sound.
-		vibrator.vibrate(30);
+		vibrator.vibrate(Const.VIBRATE_LENGTH);
 	}
 	
 	protected void closeIME(View v){	
