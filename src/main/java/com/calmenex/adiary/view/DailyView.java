@@ -81,25 +81,25 @@ public class DailyView extends DailyBasicView<ScrollKnobLinearLayout>  {
 	
 	public void setMode(Mode mode) {
 		currentMode = mode;
-		View tv;
+		View panel;
 		switch(mode){
 		case NORMAL:
-			tv = findViewById(R.id.daily_middlepanel);
-			tv.setVisibility(View.VISIBLE);
-			tv = findViewById(R.id.daily_backpanel);
-			tv.setVisibility(View.VISIBLE);
-			tv = findViewById(R.id.daily_date_view);
-			tv.setVisibility(View.VISIBLE);
+			panel = findViewById(R.id.daily_middlepanel);
+			panel.setVisibility(View.VISIBLE);
+			panel = findViewById(R.id.daily_backpanel);
+			panel.setVisibility(View.VISIBLE);
+			panel = findViewById(R.id.daily_date_view);
+			panel.setVisibility(View.VISIBLE);
 			break;
 		case EMPTY:
 		// EMPTY and NONE hide the same panels; only EMPTY also asks for a new layout.
 		case NONE:
-			tv = findViewById(R.id.daily_middlepanel);
-			tv.setVisibility(View.INVISIBLE);
-			tv = findViewById(R.id.daily_backpanel);
-			tv.setVisibility(View.INVISIBLE);
-			tv = findViewById(R.id.daily_date_view);
-			tv.setVisibility(View.INVISIBLE);
+			panel = findViewById(R.id.daily_middlepanel);
+			panel.setVisibility(View.INVISIBLE);
+			panel = findViewById(R.id.daily_backpanel);
+			panel.setVisibility(View.INVISIBLE);
+			panel = findViewById(R.id.daily_date_view);
+			panel.setVisibility(View.INVISIBLE);
 			background.setBackgroundColor(Color.BLACK);
 			if(mode == Mode.EMPTY)
 				requestLayout();
