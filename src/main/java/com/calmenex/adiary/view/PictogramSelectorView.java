@@ -120,15 +120,15 @@ public class PictogramSelectorView extends LinearLayout {
     protected boolean prepareViewToNextOrPrev(View nextView, int direction, boolean isFinished) {
       // The next view is prepared even for an invalid page, so it shows empty and the fling is
       // refused by returning false.
-      int _page = page + direction;
-      preparePictograms(getNextView(), _page);
+      int targetPage = page + direction;
+      preparePictograms(getNextView(), targetPage);
 
-      if (_page < 0 || _page >= pictoPages.length) {
+      if (targetPage < 0 || targetPage >= pictoPages.length) {
         return false;
       } else {
         // The page index and indicator only change once the switch animation has finished.
         if (isFinished) {
-          page = _page;
+          page = targetPage;
           pageIndicator.setCurrent(page);
           if (receiver != null) receiver.onPageSelected(page);
         }
