@@ -79,8 +79,8 @@ public class DrawerView extends LinearLayout {
 		/**
 		 * @return true if it's enabled.
 		 */
-		public static boolean isEnabled(Context context, DrawerItem i) {
-			return context.getResources().getBoolean(i.switchId);
+		public static boolean isEnabled(Context context, DrawerItem item) {
+			return context.getResources().getBoolean(item.switchId);
 		}
 	}
 
@@ -109,9 +109,9 @@ public class DrawerView extends LinearLayout {
 			// slotId -1 marks the drawer background, which never fires a click.
 			if (slotId >= 0 && !isAnimating() && !isScrolling() && index >= 0
 					&& index < items.size()) {
-				DrawerItem t = items.get(index);
+				DrawerItem item = items.get(index);
 				if (listener != null)
-					listener.onDrawerItemClick(t);
+					listener.onDrawerItemClick(item);
 				return true;
 			}
 			return false;
@@ -175,9 +175,9 @@ public class DrawerView extends LinearLayout {
 		dummyHandler = new Handler();
 
 		items = new ArrayList<DrawerItem>();
-		for (DrawerItem i : DrawerItem.values())
-			if (DrawerItem.isEnabled(getContext(), i))
-				items.add(i);
+		for (DrawerItem item : DrawerItem.values())
+			if (DrawerItem.isEnabled(getContext(), item))
+				items.add(item);
 
 		// Seven slots per page in landscape, four in portrait; the context must be a UtilActivity.
 		drawerSlotCount = ((UtilActivity) getContext()).isLandscape() ? Const.Ui.DRAWER_COUNT_LAND : Const.Ui.DRAWER_COUNT_PORT;
