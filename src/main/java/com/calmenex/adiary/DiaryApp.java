@@ -42,7 +42,7 @@ public class DiaryApp extends Application {
 
         configManager = new ResConfigManager(this);
         dataManager = new ContentManager(this);
-        // Loaded once at start; getUser_2 returns this same instance afterwards.
+        // Loaded once at start; getCurrentUser returns this same instance afterwards.
         user = this.dataManager.getUser();
         oldConfig = new Configuration(getResources().getConfiguration());
     }
@@ -62,7 +62,7 @@ public class DiaryApp extends Application {
         }
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 }

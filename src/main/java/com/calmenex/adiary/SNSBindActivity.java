@@ -214,7 +214,7 @@ public class SNSBindActivity extends AppActivity {
                 String siteKey = params[0];
                 final DbSite site = (DbSite) getApp().getDataManager().getSite(siteKey);
                 site.prepare();
-                gatewayAPI.fetchSiteInfo(getApp().getUser_2().getToken(), site);
+                gatewayAPI.fetchSiteInfo(getApp().getCurrentUser().getToken(), site);
                 site.setBindStatus(10);
                 site.setBindAt(System.currentTimeMillis());
                 site.save();

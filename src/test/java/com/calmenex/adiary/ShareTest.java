@@ -184,7 +184,7 @@ public class ShareTest {
     }
 
     private GatewayStandIn.Client client() {
-        return gateway.clients.get(app.getUser_2().getToken().getKey());
+        return gateway.clients.get(app.getCurrentUser().getToken().getKey());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class JSONGatewayAPI extends BaseServerAPI {
 
     public JSONGatewayAPI(DiaryApp context) {
         super(context);
-        DbUser user = (DbUser) context.getUser_2();
+        DbUser user = (DbUser) context.getCurrentUser();
         mServerToken = user.getToken();
     }
 
@@ -69,7 +69,7 @@ public class JSONGatewayAPI extends BaseServerAPI {
     }
 
     private void active() throws IOException, ServerException {
-        User user = getApp().getUser_2();
+        User user = getApp().getCurrentUser();
         String clientKey = user.getClientKey();
         if (TextUtils.isEmpty(clientKey)) {
             clientKey = user.reGenClientKey(getApp());

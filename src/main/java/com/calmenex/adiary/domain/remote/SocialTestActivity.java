@@ -95,7 +95,7 @@ public class SocialTestActivity extends AppActivity {
     }
     
     public ServerToken getToken() {
-            return getApp().getUser_2().getToken();
+            return getApp().getCurrentUser().getToken();
     }
     
     /**
