@@ -49,7 +49,7 @@ public class WeatherSelectorActivity extends UtilActivity {
 			if (w != null) {
 				ImageView iv = (ImageView) nineWeatherCells[cellIndex]
 						.findViewById(R.id.weathercell_image);
-				iv.setImageDrawable(w.getThumbnnail());
+				iv.setImageDrawable(w.getThumbnail());
 				setFeelingClick(w, nineWeatherCells[cellIndex]);
 			}
 		}

@@ -11,7 +11,7 @@ public interface Weather {
 
 	String getLabel();
 
-	Drawable getThumbnnail();
+	Drawable getThumbnail();
 
 	public Drawable getWallpaper();
 

@@ -31,7 +31,7 @@ public class ConfWeather implements Weather {
 	}
 
 	@Override
-	public Drawable getThumbnnail() {
+	public Drawable getThumbnail() {
 		// The reference can be cleared at any time, so it is read once and that value returned.
 		Drawable dra = thumbnail == null ? null : thumbnail.get();
 		if (dra == null) {
