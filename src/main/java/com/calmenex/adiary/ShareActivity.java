@@ -217,7 +217,7 @@ public class ShareActivity extends UtilActivity {
 		}
 
 		@Override
-		public void onShareShatusChanged(ShareManager shareManager) {
+		public void onShareStatusChanged(ShareManager shareManager) {
 			notifyDataSetChanged();
 		}
 	}

@@ -246,13 +246,13 @@ public class ShareManager {
 			ShareManager.this.mCursor.registerContentObserver(mObserver);
 			
 			for(ShareStatusChangedListener l: mListeners) {
-				l.onShareShatusChanged(ShareManager.this);
+				l.onShareStatusChanged(ShareManager.this);
 			}
 		}
 	}
 	
 	public static interface ShareStatusChangedListener {
-		public void onShareShatusChanged(ShareManager manager);
+		public void onShareStatusChanged(ShareManager manager);
 	}
 
 }
