@@ -719,7 +719,7 @@ public interface EmojiDefine {
     static final char[] SBM_SEASON_EVENT_TEXTS = new char[] {
     };
 
-    static final char[] SBM_CHARACTER_TXETS = new char[] {
+    static final char[] SBM_CHARACTER_TEXTS = new char[] {
     };
 
     static final char[] SBM_FOOD_TEXTS = new char[] {
@@ -792,7 +792,7 @@ public interface EmojiDefine {
         SBM_FACIAL_EXPRESSION_TEXTS,
         SBM_EMOTION_TEXTS,
         SBM_SEASON_EVENT_TEXTS,
-        SBM_CHARACTER_TXETS,
+        SBM_CHARACTER_TEXTS,
         SBM_FOOD_TEXTS,
         SBM_DAILY_LIFE_TEXTS,
         SBM_TOOLS_TEXTS,

@@ -200,7 +200,7 @@ public class SimpleEmojiDefine {
             '\ue033'
     };
 
-    public static final char[] CHARACTER_TXETS = {
+    public static final char[] CHARACTER_TEXTS = {
             '\ue04f', '\ue052', '\ue10b', '\ue053', '\ue050', '\ue109', '\ue051', '\ue52c', '\ue52b', '\ue527',
             '\ue524', '\ue531', '\ue01a', '\ue52a', '\ue52f', '\ue530', '\ue528', '\ue134', '\ue526', '\ue529',
             '\ue52e', '\ue523', '\ue521', '\ue055', '\ue054', '\ue520', '\ue019', '\ue522', '\ue10a', '\ue52d',
@@ -259,7 +259,7 @@ public class SimpleEmojiDefine {
             FACIAL_EXPRESSION_TEXTS,
             EMOTION_TEXTS,
             SEASON_EVENT_TEXTS,
-            CHARACTER_TXETS,
+            CHARACTER_TEXTS,
             FOOD_TEXTS,
             DAILY_LIFE_TEXTS,
             TOOLS_TEXTS,
