@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
+import com.calmenex.adiary.Const;
 import com.calmenex.adiary.Util;
 
 /**
@@ -34,10 +35,10 @@ public abstract class ScrollOnGestureListener extends GestureDetector.SimpleOnGe
 		public void run() {
 			boolean finished;
 			if (fromDelta > toDelta) {
-				currentDelta -= 30;
+				currentDelta -= Const.Ui.HORIZONTAL_SCROLL_ANIMATION_STEP;
 				finished = currentDelta <= toDelta;
 			} else {
-				currentDelta += 30;
+				currentDelta += Const.Ui.HORIZONTAL_SCROLL_ANIMATION_STEP;
 				finished = currentDelta >= toDelta;
 			}
 
@@ -128,7 +129,7 @@ public abstract class ScrollOnGestureListener extends GestureDetector.SimpleOnGe
 		int toX = outterView.getWidth();
 
 		// switch only once the view was dragged far enough
-		boolean toSwitch = fromX >= 100;
+		boolean toSwitch = fromX >= Const.Ui.HORIZONTAL_SCROLL_THRESHOLD;
 
 		// Even past the threshold, the subclass can refuse the switch and the view springs back
 		// instead.
