@@ -215,7 +215,7 @@ public class SNSBindActivity extends AppActivity {
                 final DbSite site = (DbSite) getApp().getDataManager().getSite(siteKey);
                 site.prepare();
                 gatewayAPI.fetchSiteInfo(getApp().getCurrentUser().getToken(), site);
-                site.setBindStatus(10);
+                site.setBindStatus(Site.STATUS_BINDED);
                 site.setBindAt(System.currentTimeMillis());
                 site.save();
             } catch (Exception e) {

@@ -172,7 +172,7 @@ public class ShareTest {
     private void boundInTheAppOnly(String siteKey) {
         DbSite site = (DbSite) app.getDataManager().getSite(siteKey);
         site.prepare();
-        site.setBindStatus(10);
+        site.setBindStatus(Site.STATUS_BINDED);
         site.save();
     }
 
