@@ -14,6 +14,7 @@ import com.calmenex.adiary.DiaryApp;
 import com.calmenex.adiary.R;
 import com.calmenex.adiary.SNSBindActivity;
 import com.calmenex.adiary.domain.DataManager;
+import com.calmenex.adiary.domain.ShareManager;
 import com.calmenex.adiary.domain.Site;
 import com.calmenex.adiary.domain.database.DbDiary;
 import com.calmenex.adiary.domain.database.DbShareRequest;
@@ -67,11 +68,11 @@ public class ShareService extends IntentService {
         Site site = manager.getSite(req.getSite());
         if (!site.isBinded()) {
             Log.e(TAG, site.getSiteName() + " hasn't been subscribed yet.");
-            updateStatus(req, -1);
+            updateStatus(req, ShareManager.STATUS_SHARE_FAILED);
             return;
         }
 
-        updateStatus(req, 5);
+        updateStatus(req, ShareManager.STATUS_UPLOADING);
 
         DbDiary diary = (DbDiary) manager.getDiary(req.getDay());
         String sessionKey = null;
@@ -83,10 +84,10 @@ public class ShareService extends IntentService {
                 sessionKey = mGatewayApi.uploadDiary(diary, true, thumbnailUri);
             }
             mGatewayApi.share(diary.getDay(), site.getSiteKey(), sessionKey);
-            updateStatus(req, 100);
+            updateStatus(req, ShareManager.STATUS_SHARED);
         } catch (DataFormatException ex) {
             Log.e(TAG, "Share failed", ex);
-            updateStatus(req, -1);
+            updateStatus(req, ShareManager.STATUS_SHARE_FAILED);
         } catch (IOException ex) {
             Log.e(TAG, "Share failed", ex);
             onShareFailed(req, 50, getString(R.string.network_error));
@@ -125,7 +126,7 @@ public class ShareService extends IntentService {
      * when there is a message.
      */
     private void onShareFailed(DbShareRequest req, int errCode, String error) {
-        req.setStatus(-1);
+        req.setStatus(ShareManager.STATUS_SHARE_FAILED);
         req.setError(errCode, error);
         req.save(mResolver);
         if (!TextUtils.isEmpty(error)) {
