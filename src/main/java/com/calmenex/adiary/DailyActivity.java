@@ -238,7 +238,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                     // Any bit above 0xFF marks a cell view; without a diary for the day, a tap
                     // first asks for weather to create one.
                     if ((vid & DailyView.VID_ALLCELLS) != 0) {
-                        // VID_CELL_MASK , now open editor
+                        // a cell view, now open editor
                         int idx = DailyView.vidToCellIdx(vid);
 
                         if (outterDailyView.getDiary() == null)
@@ -263,7 +263,7 @@ public abstract class DailyActivity extends UtilActivity implements DailyView.Ge
                 // cell of that diary.
                 if (outterDailyView.getDiary() != null
                         && (vid & DailyView.VID_ALLCELLS) != 0) {
-                    // VID_CELL_MASK , now select a category
+                    // a cell view, now select a category
                     int idx = DailyView.vidToCellIdx(vid);
                     onDiaryCellLongPress(idx);
                 }
