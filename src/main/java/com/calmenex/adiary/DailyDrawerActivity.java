@@ -343,7 +343,7 @@ public class DailyDrawerActivity extends DailyActivity implements
             getCurrentView().adjustBgRepeat();
             // Animating stays true while the drawer is open, which keeps day scrolling locked
             // until it closes.
-            scrollStatus.isAnimating = isDrawerClosed ? false : true;
+            scrollStatus.isAnimating = !isDrawerClosed;
             // Clears the target so queued runs stop.
             targetHeight = -1;
         }
