@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.calmenex.adiary.Const;
 import com.calmenex.adiary.Util;
+import com.calmenex.adiary.domain.ShareManager;
 import com.calmenex.adiary.domain.database.DbDiary;
 import com.calmenex.adiary.providers.DomainDefine.CellColumn;
 import com.calmenex.adiary.providers.DomainDefine.DiaryColumn;
@@ -474,7 +475,7 @@ public class DiaryProvider extends ContentProvider {
         Cursor c = db.query(ShareRequestColumns.TABLE_NAME, new String[]{ShareRequestColumns._ID},
                 where, null, null, null, null);
         ContentValues values = new ContentValues();
-        values.put(ShareRequestColumns.STATUS, -1);
+        values.put(ShareRequestColumns.STATUS, ShareManager.STATUS_SHARE_FAILED);
         while (c.moveToNext()) {
             db.update(ShareRequestColumns.TABLE_NAME, values, updateWhere, new String[]{c.getLong(0) + ""});
         }
